@@ -1,0 +1,41 @@
+package belvenex.rocketdial.listenerservice;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Toast;
+
+import belvenex.rocketdial.pro.Logger;
+
+public class CallerID_orig$mDeliverReceiver extends BroadcastReceiver
+{
+	final CallerID_orig activity;
+	
+	public CallerID_orig$mDeliverReceiver(CallerID_orig _activity) {
+		super();
+		activity = _activity;
+	}
+
+	@Override
+    public void onReceive(Context context, Intent intent) {
+			Logger.log("CallerID", "mServiceReceiver onReceive called ,intent = "+intent.toString());
+		try {
+	         switch (getResultCode()) {
+	            case Activity.RESULT_OK:
+	            	Toast.makeText(activity.getBaseContext(), "SMS delivered",
+	                 		Toast.LENGTH_SHORT).show();
+	               break;
+	            case Activity.RESULT_CANCELED:
+	           	 Toast.makeText(activity.getBaseContext(), "SMS not delivered",
+	                 		Toast.LENGTH_SHORT).show();
+	               break;
+	         }
+		}
+		catch(Exception e)
+		{
+		e.getStackTrace();
+		}
+    }
+    
+}
