@@ -21,6 +21,8 @@ public class Common {
 
 	// ---- call control (caller ID screens) ----
 
+	// ---- call confirmation ----
+
 	// ---- numbers ----
 
 	/**

@@ -15,4 +15,6 @@ public class ContactLookup {
 	public static ArrayList contacts = new ArrayList();
 
 	// ---- caller ID screens ----
+
+	// ---- missed call screen ----
 }
