@@ -1,5 +1,7 @@
 package belvenex.rocketdial.pro;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Locale;
 
 import android.app.Activity;
@@ -8,11 +10,23 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.media.ToneGenerator;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+
+import belvenex.rocketdial.model.PhoneEntry;
 
 import belvenex.rocketdial.pro.ComonUtils.Common;
+import belvenex.rocketdial.pro.ComonUtils.SystemHelper;
+import belvenex.rocketdial.pro.data.AppSettings;
+import belvenex.rocketdial.pro.data.ContactLookup;
+import belvenex.rocketdial.pro.data.ContactRecord;
 import belvenex.rocketdial.pro.data.RD_Configuration;
+import belvenex.rocketdial.pro.ui.DialPadController;
 import belvenex.rocketdial.pro.utils.LogPrint;
 import belvenex.rocketdial.pro.utils.RD_Lan_Resource;
 import belvenex.rocketdial.trail.R;
@@ -22,7 +36,7 @@ import belvenex.rocketdial.trail.R;
  * settings and the contacts, and hosts the dial pad. An intent with CONTACT_PHONENUMBER places
  * a call to that number.
  */
-public class RocketDial extends Activity {
+public class RocketDial extends Activity implements DialPadController, DialPadCallback {
 
 	private static final String TAG = "RocketDial";
 	public static final String ACCOUNT_ALL = "ACCOUNT_ALL";
@@ -38,6 +52,22 @@ public class RocketDial extends Activity {
 	public static String phonenumbertoAdd;
 	public static long mContactIdToEdit = -1;
 	public static boolean bset_hdphoto_for_bothcalleridanddb = true;
+
+	// Dial pad
+	public static ContactSearcher contactSearcher = new ContactSearcher();
+	/** The key tone generator, made by the dial pad on its first tone. */
+	public static ToneGenerator toneGenerator;
+	public static String buttonTextColor = "#FFFFFF";
+	/** Text size (sp) of the key labels; the side-button styles 1 and 2 have narrower keys. */
+	public static float buttonLabelSize = 14;
+	public static float sideStyleButtonLabelSize = 12;
+	public static ArrayList<PhoneEntry> speedDials = new ArrayList<PhoneEntry>();
+	public static SpeedDialManager speedDialManager;
+
+	private DialPad dialPad;
+	/** The list's rows: "name" and "number" of each contact the last lookup found. */
+	private final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
+	private SimpleAdapter rowAdapter;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -68,6 +98,29 @@ public class RocketDial extends Activity {
 			}
 
 			setContentView(R.layout.rocketdial);
+
+			loadDialPadSettings(settings);
+			speedDials = SpeedDialManager.loadSpeedDials(this);
+			speedDialManager = new SpeedDialManager(this);
+			ContactLookup.loadContacts(this);
+
+			rowAdapter = new SimpleAdapter(this, rows, android.R.layout.simple_list_item_2,
+					new String[] { "name", "number" }, new int[] { android.R.id.text1, android.R.id.text2 });
+			ListView list = (ListView) findViewById(R.id.rocketdial_results);
+			list.setAdapter(rowAdapter);
+			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					dialPad.setPhoneNumber(rows.get(position).get("number"));
+				}
+			});
+
+			dialPad = (DialPad) findViewById(R.id.dialpad);
+			dialPad.searchMode = 1;
+			dialPad.setFilterFlags(true, false, true, true, false, false, false, false, false,
+					false, false, false, false, false);
+			dialPad.setContacts(ContactLookup.contacts);
+			dialPad.initializeLayout(this);
+			dialPad.setCallback(this);
 		} catch (Exception e) {
 			LogPrint.LogException(TAG, e);
 		}
@@ -86,6 +139,57 @@ public class RocketDial extends Activity {
 		String number = intent == null ? null : intent.getStringExtra("CONTACT_PHONENUMBER");
 		if (number != null && number.length() > 0)
 			Common.dial(this, number);
+	}
+
+	/** Reads the dial pad's settings; the defaults give the plain pad. */
+	private void loadDialPadSettings(SharedPreferences settings) {
+		AppSettings.phoneNumberFormat = Integer.parseInt(settings.getString("phonenumber_format", "0"));
+		if (AppSettings.phoneNumberFormat == 7) {
+			SystemHelper.init(this);
+			SystemHelper.update();
+		}
+		AppSettings.dialPadStyle = Integer.parseInt(settings.getString("dialpad_style", "0"));
+		AppSettings.skin = settings.getString("dialpad_skin", "1");
+		AppSettings.t9Language = Integer.parseInt(settings.getString("t9_language", "0"));
+		AppSettings.dtmfToneEnabled = settings.getBoolean("checkbox_dialpad_tones", true);
+		AppSettings.vibrateEnabled = settings.getBoolean("checkbox_dialpad_vibrate", true);
+	}
+
+	/** Shows the contacts that the dial pad's lookup found, each with its matching number. */
+	public void onContactsFound(ArrayList results) {
+		try {
+			rows.clear();
+			String keys = dialPad.phoneNumberBuffer.toString();
+			for (Object o : results) {
+				ContactRecord record = (ContactRecord) o;
+				String number = ContactSearcher.numberContaining(record, keys);
+				if (number == null && !record.numbers.isEmpty())
+					number = record.numbers.get(0);
+				HashMap<String, String> row = new HashMap<String, String>();
+				row.put("name", record.displayName);
+				row.put("number", number == null ? "" : number);
+				rows.add(row);
+			}
+			rowAdapter.notifyDataSetChanged();
+		} catch (Exception e) {
+			LogPrint.LogException(TAG, e);
+		}
+	}
+
+	public void onNumberCleared() {
+		rows.clear();
+		rowAdapter.notifyDataSetChanged();
+	}
+
+	public void onDismiss() {
+		finish();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == SpeedDialManager.REQUEST_PICK_NUMBER && resultCode == RESULT_OK)
+			speedDialManager.storePickedNumber(data);
 	}
 
 	/** Marks the app as licensed, after a valid unlock code. */

@@ -1,13 +1,18 @@
 package belvenex.rocketdial.pro.ComonUtils;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.ContactsContract;
 import android.telephony.PhoneNumberUtils;
 
 import belvenex.rocketdial.pro.Logger;
+import belvenex.rocketdial.pro.RocketDial;
 import belvenex.rocketdial.pro.data.AppSettings;
 import belvenex.rocketdial.pro.utils.PhoneNumFormatUtil;
+import belvenex.rocketdial.trail.R;
 
 /**
  * Telephony helpers shared by the dial pad and the caller ID screens.
@@ -62,4 +67,61 @@ public class Common {
 	}
 
 	// ---- dial pad actions ----
+
+	/** Readies a call from the dial pad: stops the key tone that may still sound. */
+	public static void prepareCall(Context context) {
+		try {
+			if (RocketDial.toneGenerator != null)
+				RocketDial.toneGenerator.stopTone();
+		} catch (Exception e) {
+			Logger.logException(TAG, e);
+		}
+	}
+
+	/**
+	 * Acts on a number: 1 calls it, 2 writes it a message, 3 adds it to the contacts, and 5
+	 * offers these three in a list. extra is not read.
+	 */
+	public static void performAction(final Context context, final String number, int action, String extra) {
+		try {
+			switch (action) {
+			case 1:
+				dial(context, number);
+				break;
+			case 2:
+				Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("smsto", number, null));
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(intent);
+				break;
+			case 3:
+				addContact(context, number);
+				break;
+			case 5:
+				String[] items = { context.getString(R.string.dialpad_action_call),
+						context.getString(R.string.dialpad_action_message),
+						context.getString(R.string.dialpad_action_addcontact) };
+				new AlertDialog.Builder(context).setTitle(number)
+						.setItems(items, new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int which) {
+								performAction(context, number, which + 1, null);
+							}
+						}).create().show();
+				break;
+			}
+		} catch (Exception e) {
+			Logger.logException(TAG, e);
+		}
+	}
+
+	/** Opens the contacts app's new-contact screen with the number filled in. */
+	public static void addContact(Context context, String number) {
+		try {
+			Intent intent = new Intent(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_URI);
+			intent.putExtra(ContactsContract.Intents.Insert.PHONE, number);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(intent);
+		} catch (Exception e) {
+			Logger.logException(TAG, e);
+		}
+	}
 }

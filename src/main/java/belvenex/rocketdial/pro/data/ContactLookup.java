@@ -1,6 +1,20 @@
 package belvenex.rocketdial.pro.data;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Nickname;
+import android.provider.ContactsContract.CommonDataKinds.Organization;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
+
+import belvenex.rocketdial.pro.utils.LogPrint;
 
 /**
  * Contact and call-log look-ups on the device's contacts provider.
@@ -11,8 +25,84 @@ public class ContactLookup {
 
 	// ---- dial pad ----
 
-	/** The contact list that the dial pad searches. */
-	public static ArrayList contacts = new ArrayList();
+	/** The contact list that the dial pad searches, loaded by loadContacts. */
+	public static ArrayList<ContactRecord> contacts = new ArrayList<ContactRecord>();
+
+	/**
+	 * Loads every contact of the contacts provider, by name, with its numbers, nickname,
+	 * company, e-mail and address (the first of each) and whether it is starred.
+	 */
+	public static void loadContacts(Context context) {
+		ArrayList<ContactRecord> list = new ArrayList<ContactRecord>();
+		HashMap<Long, ContactRecord> byId = new HashMap<Long, ContactRecord>();
+		ContentResolver resolver = context.getContentResolver();
+		Cursor c = null;
+		try {
+			c = resolver.query(ContactsContract.Contacts.CONTENT_URI, new String[] {
+					ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME,
+					ContactsContract.Contacts.STARRED }, null, null,
+					ContactsContract.Contacts.DISPLAY_NAME);
+			while (c != null && c.moveToNext()) {
+				ContactRecord r = new ContactRecord();
+				r.id = c.getLong(0);
+				r.displayName = c.getString(1);
+				r.starred = c.getInt(2) != 0;
+				list.add(r);
+				byId.put(r.id, r);
+			}
+			if (c != null)
+				c.close();
+
+			c = resolver.query(ContactsContract.Data.CONTENT_URI, new String[] {
+					ContactsContract.Data.CONTACT_ID, ContactsContract.Data.MIMETYPE,
+					ContactsContract.Data.DATA1 }, ContactsContract.Data.MIMETYPE + " IN (?,?,?,?,?)",
+					new String[] { Phone.CONTENT_ITEM_TYPE, Nickname.CONTENT_ITEM_TYPE,
+							Organization.CONTENT_ITEM_TYPE, Email.CONTENT_ITEM_TYPE,
+							StructuredPostal.CONTENT_ITEM_TYPE }, ContactsContract.Data._ID);
+			while (c != null && c.moveToNext()) {
+				ContactRecord r = byId.get(c.getLong(0));
+				String mimetype = c.getString(1);
+				String value = c.getString(2);
+				if (r == null || value == null)
+					continue;
+				if (Phone.CONTENT_ITEM_TYPE.equals(mimetype))
+					r.numbers.add(value);
+				else if (Nickname.CONTENT_ITEM_TYPE.equals(mimetype) && r.nickname == null)
+					r.nickname = value;
+				else if (Organization.CONTENT_ITEM_TYPE.equals(mimetype) && r.company == null)
+					r.company = value;
+				else if (Email.CONTENT_ITEM_TYPE.equals(mimetype) && r.email == null)
+					r.email = value;
+				else if (StructuredPostal.CONTENT_ITEM_TYPE.equals(mimetype) && r.address == null)
+					r.address = value;
+			}
+		} catch (Exception e) {
+			LogPrint.LogException(TAG, e);
+		} finally {
+			if (c != null)
+				c.close();
+		}
+		contacts = list;
+	}
+
+	/** The number of the newest outgoing call of the call log, or null when there is none. */
+	public static String getLastNumber(Context context) {
+		Cursor c = null;
+		try {
+			c = context.getContentResolver().query(CallLog.Calls.CONTENT_URI,
+					new String[] { CallLog.Calls.NUMBER }, CallLog.Calls.TYPE + " = ?",
+					new String[] { String.valueOf(CallLog.Calls.OUTGOING_TYPE) },
+					CallLog.Calls.DATE + " DESC");
+			if (c != null && c.moveToFirst())
+				return c.getString(0);
+		} catch (Exception e) {
+			LogPrint.LogException(TAG, e);
+		} finally {
+			if (c != null)
+				c.close();
+		}
+		return null;
+	}
 
 	// ---- caller ID screens ----
 
