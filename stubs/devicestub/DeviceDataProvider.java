@@ -207,7 +207,7 @@ public class DeviceDataProvider extends ContentProvider {
 		}
 		if (first.equals("raw_contacts")) {
 			if (!v.containsKey("contact_id")) {
-				long contactId = db.insert("contacts", null, new ContentValues());
+				long contactId = db.insert("contacts", "display_name", new ContentValues());
 				db.execSQL("UPDATE contacts SET lookup = ? WHERE _id = ?",
 						new Object[] { "lookup" + contactId, contactId });
 				v.put("contact_id", contactId);
