@@ -88,7 +88,7 @@ public class ContactData {
 		try {
 			c = context.getContentResolver().query(RawContacts.CONTENT_URI, new String[] {
 					RawContacts._ID, RawContacts.ACCOUNT_NAME, RawContacts.ACCOUNT_TYPE },
-					RawContacts.CONTACT_ID + "=?", new String[] { String.valueOf(contact.contactid) }, null);
+					RawContacts.CONTACT_ID + "=? AND " + RawContacts.DELETED + "=0", new String[] { String.valueOf(contact.contactid) }, null);
 			while (c != null && c.moveToNext()) {
 				RawContactInfo info = new RawContactInfo();
 				info.rawcontactid = c.getLong(0);
