@@ -114,7 +114,7 @@ public class ContactData {
 		Cursor c = null;
 		try {
 			c = context.getContentResolver().query(RawContacts.CONTENT_URI, new String[] {
-					RawContacts.ACCOUNT_NAME, RawContacts.ACCOUNT_TYPE }, null, null, null);
+					RawContacts.ACCOUNT_NAME, RawContacts.ACCOUNT_TYPE }, RawContacts.DELETED + "=0", null, null);
 			ArrayList<String> seen = new ArrayList<String>();
 			while (c != null && c.moveToNext()) {
 				String name = c.getString(0);
