@@ -2,6 +2,7 @@ package belvenex.rocketdial.pro;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -9,13 +10,17 @@ import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
+import android.provider.ContactsContract;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -366,4 +371,162 @@ public class ContactsSelector extends Activity {
 		super.onDestroy();
 	}
 
+	/**
+	 * The result of picking one contact: its contact URI as the data, its name and first number
+	 * as the extras CONTACT_DISPLAYNAME and CONTACT_PHONENUMBER.
+	 */
+	public static Intent pickResult(ContactItem item) {
+		Intent data = new Intent();
+		data.setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, item.id));
+		data.putExtra("CONTACT_DISPLAYNAME", item.name);
+		data.putExtra("CONTACT_PHONENUMBER", item.number);
+		return data;
+	}
+
+	/** Pick: returns the tapped contact. Multi-select: ticks it, and shows the bottom bar. */
+	static class ContactItemClickListener implements AdapterView.OnItemClickListener {
+		private final ContactsSelector activity;
+		ContactItemClickListener(ContactsSelector activity) {
+			this.activity = activity;
+		}
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			try {
+				ContactItem item = (ContactItem) parent.getItemAtPosition(position);
+				if (item == null || item.isHeader)
+					return;
+				if (activity.pickMode) {
+					activity.setResult(RESULT_OK, pickResult(item));
+					activity.finish();
+				} else {
+					item.selected = !item.selected;
+					activity.adapter.notifyDataSetChanged();
+					if (item.selected && activity.bottom_action_buttons != null)
+						activity.bottom_action_buttons.setVisibility(View.VISIBLE);
+				}
+			} catch (Exception e) {
+				DebugLog.logException("ContactsSelector", e);
+			}
+		}
+	}
+
+	/**
+	 * Returns the ticked contacts: CONTACT_DISPLAYNAME holds their names joined by ";=;", and
+	 * CONTACT_PHONENUMBERS their numbers in the same order.
+	 */
+	static class OkClickListener implements View.OnClickListener {
+		private final ContactsSelector activity;
+		OkClickListener(ContactsSelector activity) {
+			this.activity = activity;
+		}
+		public void onClick(View v) {
+			try {
+				ArrayList selected = new ArrayList();
+				ArrayList<String> numbers = new ArrayList<String>();
+				for (int i = 0; i < activity.contacts.size(); i++) {
+					ContactItem item = (ContactItem) activity.contacts.get(i);
+					if (item.selected && !item.isHeader) {
+						selected.add(item);
+						numbers.add(item.number);
+					}
+				}
+				Intent data = new Intent();
+				data.putExtra("CONTACT_DISPLAYNAME", joinSelectedNames(selected));
+				data.putExtra("CONTACT_PHONENUMBERS", numbers.toArray(new String[numbers.size()]));
+				if (activity.launchedByIntent)
+					activity.setResult(RESULT_OK, data);
+			} catch (Exception e) {
+				DebugLog.logException("ContactsSelector", e);
+			}
+			activity.finish();
+		}
+	}
+
+	static class CancelClickListener implements View.OnClickListener {
+		private final ContactsSelector activity;
+		CancelClickListener(ContactsSelector activity) {
+			this.activity = activity;
+		}
+		public void onClick(View v) {
+			activity.setResult(RESULT_CANCELED);
+			activity.finish();
+		}
+	}
+
+	/** Feeds the side bar's touches to the gesture detector, and hides the overlay on release. */
+	static class SideBarTouchListener implements View.OnTouchListener {
+		private final ContactsSelector activity;
+		SideBarTouchListener(ContactsSelector activity) {
+			this.activity = activity;
+		}
+		public boolean onTouch(View v, MotionEvent event) {
+			activity.gestureDetector.onTouchEvent(event);
+			int action = event.getAction();
+			if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && activity.overlay != null)
+				activity.overlay.setVisibility(View.INVISIBLE);
+			return true;
+		}
+	}
+
+	/** A touch or a drag on the side bar scrolls to the letter under it and shows the letter. */
+	static class SideBarGestureListener extends GestureDetector.SimpleOnGestureListener {
+		private final ContactsSelector activity;
+		SideBarGestureListener(ContactsSelector activity) {
+			this.activity = activity;
+		}
+		private boolean showLetter(float y) {
+			try {
+				String letter = activity.side_bar_view.getLabelAt(y);
+				if (letter == null)
+					return false;
+				activity.scrollToLetter(letter);
+				if (activity.overlay != null) {
+					activity.overlay.setText(letter);
+					activity.overlay.setVisibility(View.VISIBLE);
+				}
+			} catch (Exception e) {
+				DebugLog.logException("ContactsSelector", e);
+			}
+			return true;
+		}
+		@Override
+		public boolean onDown(MotionEvent e) {
+			return showLetter(e.getY());
+		}
+		@Override
+		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+			return showLetter(e2.getY());
+		}
+	}
+
+	/** Runs loadContacts on the worker thread. */
+	static class ContactsLoadRunnable implements Runnable {
+		private final ContactsSelector activity;
+		ContactsLoadRunnable(ContactsSelector activity) {
+			this.activity = activity;
+		}
+		public void run() {
+			activity.loadContacts(true);
+		}
+	}
+
+	/** On the UI thread: shows the loaded contacts and dismisses the progress dialog. */
+	static class UiMessageCallback extends Handler {
+		private final ContactsSelector activity;
+		UiMessageCallback(ContactsSelector activity) {
+			super(Looper.getMainLooper());
+			this.activity = activity;
+		}
+		@Override
+		public void handleMessage(Message msg) {
+			if (!MESSAGE_CONTACTS_LOADED.equals(msg.obj))
+				return;
+			activity.refreshContactList();
+			try {
+				if (activity.progressDialog != null)
+					activity.progressDialog.dismiss();
+			} catch (Exception e) {
+				DebugLog.logException("ContactsSelector", e);
+			}
+		}
+	}
 }

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
@@ -116,9 +117,9 @@ public class ContactsSelector_new extends FragmentActivity{
 		
 		FragmentTransaction facTrans = fragmentManager
 				.beginTransaction();
-		facTrans.a(R.id.select_contacts_fragment, frag);
+		facTrans.add(R.id.select_contacts_fragment, frag);
 		
-		facTrans.a();
+		facTrans.commit();
 		// Mode 0 is used for pick actions and 1 otherwise. On the first open, contacts is still
 		// null here; later opens pass the list left by the earlier load.
 		if (pickMode) {
@@ -163,4 +164,35 @@ public class ContactsSelector_new extends FragmentActivity{
 	}
 
 
+	/** Runs loadContacts on the worker thread. */
+	static class FragmentLoadRunnable implements Runnable {
+		private final ContactsSelector_new activity;
+		FragmentLoadRunnable(ContactsSelector_new activity) {
+			this.activity = activity;
+		}
+		public void run() {
+			activity.loadContacts(true);
+		}
+	}
+
+	/** On the UI thread: hands the loaded contacts to the fragment and dismisses the progress dialog. */
+	static class FragmentMessageCallback extends Handler {
+		private final ContactsSelector_new activity;
+		FragmentMessageCallback(ContactsSelector_new activity) {
+			super(Looper.getMainLooper());
+			this.activity = activity;
+		}
+		@Override
+		public void handleMessage(Message msg) {
+			if (!MESSAGE_CONTACTS_LOADED.equals(msg.obj))
+				return;
+			try {
+				updateFragmentContacts();
+				if (activity.progressDialog != null)
+					activity.progressDialog.dismiss();
+			} catch (Exception e) {
+				DebugLog.logException("ContactsSelector", e);
+			}
+		}
+	}
 }
