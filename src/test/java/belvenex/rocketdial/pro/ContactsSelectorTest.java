@@ -179,4 +179,17 @@ public class ContactsSelectorTest {
 		assertEquals("content://com.android.contacts/contacts/2", shadow.getResultIntent().getDataString());
 		assertEquals("alice", shadow.getResultIntent().getStringExtra("CONTACT_DISPLAYNAME"));
 	}
+
+	@Test
+	public void anotherActionEndsCanceled() {
+		ContactsSelector_new fragmentSelector = Robolectric.buildActivity(ContactsSelector_new.class, new Intent("x.OTHER")).setup().get();
+		assertTrue(fragmentSelector.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(fragmentSelector).getResultCode());
+
+		ContactsSelector activity = open("x.OTHER");
+		((ListView) activity.findViewById(R.id.selectcontact_contactlist)).performItemClick(null, 3, 3);
+		activity.findViewById(R.id.selectcontact_okbutton).performClick();
+		assertTrue(activity.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+	}
 }
