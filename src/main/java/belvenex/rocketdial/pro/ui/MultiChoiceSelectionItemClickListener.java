@@ -1,0 +1,7 @@
+package belvenex.rocketdial.pro.ui;
+
+/** Told of each row of a MultiChoiceSelectionView whose choice is flipped. */
+public interface MultiChoiceSelectionItemClickListener {
+
+	void onItemClick(int position);
+}
