@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import belvenex.rocketdial.pro.model.DialKey;
+import belvenex.rocketdial.model.DialKey;
 
 /**
  * A tap on a Help row shows the key's description, or its label when it has none, in a toast.

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import belvenex.rocketdial.pro.model.DialKey;
+import belvenex.rocketdial.model.DialKey;
 
 import java.util.ArrayList;
 

@@ -1,4 +1,4 @@
-package belvenex.rocketdial.pro.model;
+package belvenex.rocketdial.model;
 
 /**
  * One key of the Help lists: its label, its picture, and the string id of its description
