@@ -29,7 +29,8 @@ import devicestub.DeviceData;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp")
+@Config(qualifiers = "w360dp-h640dp", shadows = { belvenex.rocketdial.pro.RealTabHost.class,
+		belvenex.rocketdial.pro.RealTabHost.Spec.class, belvenex.rocketdial.pro.RealTabHost.Tabs.class })
 public class StartApp {
 
 	@Test
