@@ -3,6 +3,7 @@ package belvenex.rocketdial.pro.ComonUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.telecom.TelecomManager;
 import android.telephony.PhoneNumberUtils;
 
 import belvenex.rocketdial.pro.Logger;
@@ -21,7 +22,50 @@ public class Common {
 
 	// ---- call control (caller ID screens) ----
 
+	/** The application context for the calls below; AreaCodeService.initialize sets it. */
+	public static Context context;
+
+	/** "checkbox_htc_answercall_workaround", read by the caller ID screen. */
+	public static boolean htcAnswerCallWorkaround = true;
+
+	/** Broadcasts of the quick SMS of the caller ID screen: sent, and delivered. */
+	public static final String SMS_SENT_ACTION = "belvenex.rocketdial.SMS_SENT";
+	public static final String SMS_DELIVERED_ACTION = "belvenex.rocketdial.SMS_DELIVERED";
+
+	/** Ends the call: rejects the ringing one, else the foreground one. */
+	public static void endCall() {
+		telecom(context).endCall();
+	}
+
+	/** Answers the ringing call. */
+	public static void answerCall(Context ctx) {
+		telecom(ctx).acceptRingingCall();
+	}
+
+	/** After answering: stops a ringer that still sounds. */
+	public static void afterAnswerCall() {
+		telecom(context).silenceRinger();
+	}
+
+	/** True when a call is up (off hook), a call that only rings aside. */
+	public static boolean isInCall() {
+		TelecomManager telecomManager = telecom(context);
+		return telecomManager.isInCall() && !telecomManager.isRinging();
+	}
+
+	private static TelecomManager telecom(Context ctx) {
+		return (TelecomManager) ctx.getSystemService(Context.TELECOM_SERVICE);
+	}
+
 	// ---- call confirmation ----
+
+	/** Opens the call confirmation screen for the number. */
+	public static void callWithConfirm(Context context, String number) {
+		Intent intent = new Intent(context, belvenex.rocketdial.listenerservice.CallConfirm.class);
+		intent.putExtra("CONTACT_PHONENUMBER", number);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intent);
+	}
 
 	// ---- numbers ----
 
