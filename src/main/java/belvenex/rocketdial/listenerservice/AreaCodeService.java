@@ -80,8 +80,12 @@ public class AreaCodeService extends Service {
 				// missed-call detection goes here (issue 6)
 				break;
 			// case 4, new outgoing call: issue 7
-			case 5: // ringing
+			case 5: // ringing: show the caller ID screen
 				initialize(this);
+				Intent callerId = new Intent(this, CallerID_orig.class);
+				callerId.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				callerId.putExtra("CONTACT_PHONENUMBER", number);
+				startActivity(callerId);
 				break;
 			case 6: // the caller ID screen calls the caller back
 				closeCallerId();

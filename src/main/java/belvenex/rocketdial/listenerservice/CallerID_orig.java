@@ -325,7 +325,8 @@ public class CallerID_orig extends Activity implements TabTriggerListener {
 
 				callerIdActivity = CallerID_orig.this;
 
-				getIntent().getExtras();
+				phoneNumber = getIntent().getStringExtra("CONTACT_PHONENUMBER");
+				formattedPhoneNumber = Common.formatNumber(phoneNumber, true, true);
 
 				Logger.log("CallerID", "Get mphonenumber = " + phoneNumber);
 				Logger.log("CallerID", "formated_phonenumber_shown = "
@@ -635,11 +636,11 @@ public class CallerID_orig extends Activity implements TabTriggerListener {
 
 						if (!prepared) {
 							if (!PhoneLocator.databaseLoaded) {
-								if (AppSettings.areaCodeRegion == 0) {
+								if (AppSettings.areaCodeCountry == 0) {
 									PhoneLocator.loadDatabase(activity, "USA");
-								} else if (AppSettings.areaCodeRegion == 1) {
+								} else if (AppSettings.areaCodeCountry == 1) {
 									PhoneLocator.loadDatabase(activity, "UK");
-								} else if (AppSettings.areaCodeRegion == 2) {
+								} else if (AppSettings.areaCodeCountry == 2) {
 									PhoneLocator.loadDatabase(activity, "CHINA");
 								}
 							}
