@@ -34,6 +34,14 @@ public class AreaCodeService extends Service {
 	/** The missed call screen on show, or null. */
 	public static Activity missedCallActivity;
 
+	// ---- missed and outgoing calls (issues 6, 7) ----
+	/** The last missed call's screen until it is called back or ignored; the missed-call alarm reopens it. */
+	static Intent pendingMissedCall;
+	/** A call rang (COMMAND 5) and was not answered, dialled out or called back yet: its number and time. */
+	private static boolean ringingUnanswered = false;
+	private static String ringingNumber;
+	private static long ringingTime;
+
 	/** The ringer mode before the caller ID screen muted it (COMMAND 8), -1 when not muted. */
 	private static int savedRingerMode = -1;
 
@@ -72,15 +80,25 @@ public class AreaCodeService extends Service {
 			Logger.log(TAG, "COMMAND " + intent.getIntExtra("COMMAND", 0) + " number " + number);
 			switch (intent.getIntExtra("COMMAND", 0)) {
 			case 2: // off hook: the call is answered, the caller ID screen has done its work
+				ringingUnanswered = false;
 				closeCallerId();
 				break;
 			case 3: // idle: the call ended
 				restoreRinger();
 				closeCallerId();
-				// missed-call detection goes here (issue 6)
+				if (ringingUnanswered) { // it rang and ended unanswered: a missed call
+					ringingUnanswered = false;
+					pendingMissedCall = CallerID_MissedCall.missedCallIntent(this, ringingNumber, ringingTime);
+					startActivity(pendingMissedCall);
+				}
 				break;
-			// case 4, new outgoing call: issue 7
+			case 4: // new outgoing call: its end is no missed call
+				ringingUnanswered = false;
+				break;
 			case 5: // ringing: show the caller ID screen
+				ringingUnanswered = true;
+				ringingNumber = number;
+				ringingTime = System.currentTimeMillis();
 				initialize(this);
 				Intent callerId = new Intent(this, CallerID_orig.class);
 				callerId.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -88,12 +106,16 @@ public class AreaCodeService extends Service {
 				startActivity(callerId);
 				break;
 			case 6: // the caller ID screen calls the caller back
+				ringingUnanswered = false;
 				closeCallerId();
 				break;
 			case 8: // the caller ID screen muted the ringer
 				savedRingerMode = intent.getIntExtra("ORIGINAL_AUDIO_MODE", -1);
 				break;
-			// case 13, missed-call alarm: issue 6
+			case 13: // missed-call alarm: the last missed call again, unless called back or ignored
+				if (pendingMissedCall != null)
+					startActivity(pendingMissedCall);
+				break;
 			}
 		} catch (Exception e) {
 			Logger.logException(TAG, e);

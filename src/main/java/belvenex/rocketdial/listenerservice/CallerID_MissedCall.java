@@ -1,7 +1,9 @@
 package belvenex.rocketdial.listenerservice;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -14,6 +16,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
+import android.provider.ContactsContract;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -24,6 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import belvenex.rocketdial.model.ContactRecord;
+import belvenex.rocketdial.pro.ComonUtils.Common;
 import belvenex.rocketdial.pro.ComonUtils.PhotoUtils;
 import belvenex.rocketdial.pro.ComonUtils.StorageUtils;
 import belvenex.rocketdial.pro.ComonUtils.SystemHelper;
@@ -32,6 +36,7 @@ import belvenex.rocketdial.pro.RocketDial;
 import belvenex.rocketdial.pro.Logger;
 import belvenex.rocketdial.pro.data.AppSettings;
 import belvenex.rocketdial.pro.data.ContactLookup;
+import belvenex.rocketdial.pro.data.PhoneLocator;
 import belvenex.rocketdial.trail.R;
 
 import java.io.File;
@@ -1007,4 +1012,48 @@ private void populateViews() {
 
 	}
 
+	/**
+	 * The intent that opens this screen for a call from number that rang at ringTime and was not
+	 * answered, with the extras that onCreate reads.
+	 */
+	static Intent missedCallIntent(Context context, String number, long ringTime) {
+		Intent intent = new Intent(context, CallerID_MissedCall.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		try {
+			intent.putExtra("CONTACT_PHONENUMBER", number);
+			intent.putExtra("CALLERID_CALLLOG_TIME", ringTime);
+			SharedPreferences appPrefs = PreferenceManager.getDefaultSharedPreferences(context);
+			String pattern = ("2".equals(appPrefs.getString("calllogdateformat", "1")) ? "dd.MM.yyyy" : "yyyy-MM-dd")
+					+ (appPrefs.getBoolean("checkbox_use24hourformat", true) ? " HH:mm" : " h:mm a");
+			intent.putExtra("CALLERID_MISSEDCALL_CALLTIME", new SimpleDateFormat(pattern).format(new Date(ringTime)));
+			// "-1" no number, "-2" a hidden one; the call log's own "-1"/"-2"/"-3" pass as they are
+			boolean realNumber = number != null && number.length() > 0 && !number.startsWith("-");
+			intent.putExtra("CALLERID_FORMATED_SHOWN_PHONENUMBER", realNumber ? Common.formatNumber(number, true, true)
+					: number == null ? "-1" : number.length() == 0 ? "-2" : number);
+			if (!realNumber)
+				return intent;
+			if (AreaCodeService.areaCodeEnabled) {
+				if (!PhoneLocator.databaseLoaded)
+					PhoneLocator.loadDatabase(context, new String[] { "USA", "UK", "CHINA" }[AppSettings.areaCodeCountry]);
+				intent.putExtra("CALLERID_AREACODELOCATION", PhoneLocator.getLocation(context, number));
+			}
+			ContactRecord contact = ContactLookup.findContactByNumber(context, number, 2);
+			if (contact != null) {
+				Uri contactUri = ContactsContract.Contacts.lookupContact(context.getContentResolver(),
+						Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, contact.lookupKey));
+				intent.putExtra("CALLERID_CONTACT_ID", contactUri == null ? 0 : (int) ContentUris.parseId(contactUri));
+				intent.putExtra("CALLERID_CONTACT_DISPLAYNAME", contact.displayName);
+				intent.putExtra("CALLERID_CONTACT_COMPANY", ContactLookup.getOrganization(context, number));
+				intent.putExtra("CALLERID_PHOTO_ID", (long) contact.photoId);
+				Uri hdPhoto = PhotoUtils.getHdPhotoUriByKey(contact.lookupKey);
+				if (hdPhoto == null)
+					hdPhoto = PhotoUtils.getHdPhotoUriByNumber(number);
+				if (hdPhoto != null)
+					intent.putExtra("CALLERID_CONTACT_HD_PHOTORUI", hdPhoto.toString());
+			}
+		} catch (Exception e) {
+			Logger.logException("CallerID_MissedCall", e);
+		}
+		return intent;
+	}
 }

@@ -6,6 +6,7 @@ import android.provider.ContactsContract;
 import android.view.View;
 
 import belvenex.rocketdial.model.ContactRecord;
+import belvenex.rocketdial.pro.ComonUtils.Common;
 import belvenex.rocketdial.pro.Logger;
 import belvenex.rocketdial.pro.data.ContactLookup;
 
@@ -26,15 +27,13 @@ public class ViewContactClickListener implements View.OnClickListener {
 		try {
 			String number = CallerID_MissedCall.contactPhoneNumber;
 			ContactRecord contact = number == null ? null : ContactLookup.findContactByNumber(activity, number, activity.lookupType);
-			Intent intent;
 			if (contact != null) {
-				intent = new Intent(Intent.ACTION_VIEW, Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, contact.lookupKey));
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, contact.lookupKey));
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				activity.startActivity(intent);
 			} else {
-				intent = new Intent(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_URI);
-				intent.putExtra(ContactsContract.Intents.Insert.PHONE, number);
+				Common.addContact(activity, number);
 			}
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			activity.startActivity(intent);
 		} catch (Exception e) {
 			Logger.logException("CallerID_MissedCall", e);
 		}

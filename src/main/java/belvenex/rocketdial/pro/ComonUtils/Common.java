@@ -64,12 +64,17 @@ public class Common {
 
 	// ---- call confirmation ----
 
-	/** Opens the call confirmation screen for the number. */
+	/** Opens the call confirmation screen for the number; its Call button places the call. */
 	public static void callWithConfirm(Context context, String number) {
-		Intent intent = new Intent(context, belvenex.rocketdial.listenerservice.CallConfirm.class);
-		intent.putExtra("CONTACT_PHONENUMBER", number);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(intent);
+		try {
+			Intent intent = new Intent(context, belvenex.rocketdial.listenerservice.CallConfirm.class);
+			intent.putExtra("CONTACT_PHONENUMBER", number);
+			intent.putExtra("CALLCONFIRM_SHOW_CONTACTPHOTO", belvenex.rocketdial.listenerservice.AreaCodeService.showContactPhoto);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(intent);
+		} catch (Exception e) {
+			Logger.logException(TAG, e);
+		}
 	}
 
 	// ---- numbers ----
