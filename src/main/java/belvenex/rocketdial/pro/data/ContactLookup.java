@@ -1,16 +1,12 @@
 package belvenex.rocketdial.pro.data;
 
-import android.content.Context;
-import android.database.Cursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
+import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
@@ -22,7 +18,6 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import belvenex.rocketdial.pro.utils.LogPrint;
 
 import belvenex.rocketdial.model.ContactNumber;
-import belvenex.rocketdial.model.ContactRecord;
 import belvenex.rocketdial.pro.Logger;
 
 /**
@@ -116,7 +111,7 @@ public class ContactLookup {
 	// ---- caller ID screens ----
 
 	/** The contact with this id, or null. */
-	public static ContactRecord findContactById(Context context, int contactId) {
+	public static belvenex.rocketdial.model.ContactRecord findContactById(Context context, int contactId) {
 		return queryContact(context, ContactsContract.Contacts.CONTENT_URI,
 				ContactsContract.Contacts._ID + "=?", new String[] { String.valueOf(contactId) });
 	}
@@ -125,7 +120,7 @@ public class ContactLookup {
 	 * The contact that owns this number, or null; matchMode 2 matches the number the way the
 	 * phone book does (PhoneLookup), the only mode the screens use.
 	 */
-	public static ContactRecord findContactByNumber(Context context, String number, int matchMode) {
+	public static belvenex.rocketdial.model.ContactRecord findContactByNumber(Context context, String number, int matchMode) {
 		if (number == null || number.length() == 0)
 			return null;
 		return queryContact(context, Uri.withAppendedPath(
@@ -134,7 +129,7 @@ public class ContactLookup {
 
 	/** The company of the contact that owns this number, or null. */
 	public static String getOrganization(Context context, String number) {
-		ContactRecord contact = findContactByNumber(context, number, 2);
+		belvenex.rocketdial.model.ContactRecord contact = findContactByNumber(context, number, 2);
 		if (contact == null)
 			return null;
 		Cursor cursor = null;
@@ -186,7 +181,7 @@ public class ContactLookup {
 		return numbers;
 	}
 
-	private static ContactRecord queryContact(Context context, Uri uri, String selection,
+	private static belvenex.rocketdial.model.ContactRecord queryContact(Context context, Uri uri, String selection,
 			String[] selectionArgs) {
 		Cursor cursor = null;
 		try {
@@ -194,7 +189,7 @@ public class ContactLookup {
 					ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.LOOKUP_KEY,
 					ContactsContract.Contacts.PHOTO_ID }, selection, selectionArgs, null);
 			if (cursor != null && cursor.moveToFirst()) {
-				ContactRecord contact = new ContactRecord();
+				belvenex.rocketdial.model.ContactRecord contact = new belvenex.rocketdial.model.ContactRecord();
 				contact.displayName = cursor.getString(0);
 				contact.lookupKey = cursor.getString(1);
 				contact.photoId = cursor.getInt(2);
