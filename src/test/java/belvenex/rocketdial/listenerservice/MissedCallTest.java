@@ -42,6 +42,7 @@ public class MissedCallTest {
 	public void setUp() throws Exception {
 		DeviceData.installSample(null);
 		AreaCodeService.pendingMissedCall = null;
+		AppSettings.phoneNumberFormat = 1; // US numbers
 	}
 
 	/** Runs every service command sent so far; returns the activity last started, or null. */
@@ -92,7 +93,7 @@ public class MissedCallTest {
 
 		CallerID_MissedCall a = show(screen);
 		assertEquals("Mary Jones", text(a, R.id.callerid_fs_missedcall_callername));
-		assertEquals(MARY, text(a, R.id.callerid_fs_missedcall_callerphonenumber));
+		assertEquals("(212) 555-0147", text(a, R.id.callerid_fs_missedcall_callerphonenumber));
 		assertEquals("Acme Inc.", text(a, R.id.callerid_fs_missedcall_callercompany));
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(rang)),
 				text(a, R.id.callerid_fs_missedcall_time));

@@ -25,6 +25,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import belvenex.rocketdial.pro.ComonUtils.Common;
+import belvenex.rocketdial.pro.data.AppSettings;
 import belvenex.rocketdial.trail.R;
 import devicestub.DeviceData;
 
@@ -38,6 +39,7 @@ public class OutgoingCallTest {
 	public void setUp() throws Exception {
 		DeviceData.installSample(null);
 		CallConfirm.alreadyConfirmed = false;
+		AppSettings.phoneNumberFormat = 1; // US numbers
 	}
 
 	private void confirmation(boolean on) {
@@ -74,7 +76,7 @@ public class OutgoingCallTest {
 
 		CallConfirm confirm = Robolectric.buildActivity(CallConfirm.class, shown).setup().get();
 		assertEquals("Mary Jones", text(confirm, R.id.callconfirm_name));
-		assertEquals("2125550147", text(confirm, R.id.callconfirm_number));
+		assertEquals("(212) 555-0147", text(confirm, R.id.callconfirm_number));
 		assertEquals(View.VISIBLE, confirm.findViewById(R.id.callconfirm_photo).getVisibility());
 
 		confirm.findViewById(R.id.callconfirm_call).performClick();
