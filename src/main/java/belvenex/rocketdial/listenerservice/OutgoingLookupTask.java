@@ -18,8 +18,7 @@ public class OutgoingLookupTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		if (number != null)
-			listener.markAsContacted(number);
+		listener.markAsContacted(number);
 		return null;
 	}
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import android.app.Activity;
 import android.app.Application;
@@ -97,7 +100,7 @@ public class OutgoingCallTest {
 	}
 
 	@Test
-	public void codesAndEmergencyNumbersPassAndConfirmationOffSendsCommandAtOnce() {
+	public void codesAndEmergencyNumbersPassAndConfirmationOffMarksAndSendsCommandAtOnce() {
 		confirmation(true);
 		for (String number : new String[] { "*#06#", "#31#", "112" }) {
 			assertEquals(number, dial(app, number));
@@ -111,6 +114,17 @@ public class OutgoingCallTest {
 		Intent command = shadowOf(app).getNextStartedService();
 		assertEquals("custom.action.AreaCodeService", command.getAction());
 		assertEquals(4, command.getIntExtra("COMMAND", 0));
+
+		final ArrayList<String> marked = new ArrayList<String>();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		new Listener_Outgoing() {
+			@Override
+			void markAsContacted(String number) {
+				marked.add(number);
+			}
+		}.onReceive(app, new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "5035550123"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("5035550123", marked.get(0));
 	}
 
 	@Test
