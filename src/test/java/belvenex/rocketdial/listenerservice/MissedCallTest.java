@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +40,13 @@ public class MissedCallTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private static final String MARY = "2125550147";
+
+	private final TimeZone zone = TimeZone.getDefault();
+
+	@After
+	public void restoreZone() {
+		TimeZone.setDefault(zone);
+	}
 
 	@Before
 	public void setUp() throws Exception {
@@ -172,6 +182,9 @@ public class MissedCallTest {
 
 		PreferenceManager.getDefaultSharedPreferences(app).edit()
 				.putString("choose_callerid_missedcall_style", "1").commit();
+		// A zone where it is now about noon, so that a few minutes ago is still today.
+		int utcHour = (int) (System.currentTimeMillis() / 3600000L % 24);
+		TimeZone.setDefault(new SimpleTimeZone((12 - utcHour) * 3600000, "Noon"));
 		CallerID_MissedCall a = show(CallerID_MissedCall.missedCallIntent(app, MARY, System.currentTimeMillis() - 10000));
 		assertEquals("Missed call", text(a, R.id.miss_call_title));
 		assertEquals("Mary Jones", text(a, R.id.miss_call_contactname));
