@@ -143,7 +143,10 @@ public class RocketDial extends Activity implements DialPadController, DialPadCa
 
 	/** Reads the dial pad's settings; the defaults give the plain pad. */
 	private void loadDialPadSettings(SharedPreferences settings) {
-		AppSettings.phoneNumberFormat = Integer.parseInt(settings.getString("phonenumber_format", "0"));
+		String format = settings.getString("phonenumber_format", "0");
+		AppSettings.phoneNumberFormat = format.equals("0")
+				? formatOfLanguage(getResources().getConfiguration().locale.getLanguage())
+				: Integer.parseInt(format);
 		if (AppSettings.phoneNumberFormat == 7) {
 			SystemHelper.init(this);
 			SystemHelper.update();
@@ -153,6 +156,12 @@ public class RocketDial extends Activity implements DialPadController, DialPadCa
 		AppSettings.t9Language = Integer.parseInt(settings.getString("t9_language", "0"));
 		AppSettings.dtmfToneEnabled = settings.getBoolean("checkbox_dialpad_tones", true);
 		AppSettings.vibrateEnabled = settings.getBoolean("checkbox_dialpad_vibrate", true);
+	}
+
+	/** The number format that "0" (the system's language) stands for, as the caller ID screens read it. */
+	private static int formatOfLanguage(String language) {
+		return language.equals("en") ? 1 : language.equals("zh") ? 5 : language.equals("ru") ? 2
+				: language.equals("uk") ? 4 : language.equals("tw") ? 6 : 0;
 	}
 
 	/** Shows the contacts that the dial pad's lookup found, each with its matching number. */
