@@ -130,7 +130,7 @@ public class DialPadTest {
 		start();
 		view(R.id.button14).performClick();
 		assertNull(nextStarted());
-		assertEquals("5035550123", bar());
+		assertEquals("(503) 555-0123", bar()); // "0": the format of the system language, English
 		view(R.id.button14).performClick();
 		assertEquals("tel:5035550123", nextStarted().getData().toString());
 	}
