@@ -132,7 +132,7 @@ public class DialPadTest {
 		assertNull(nextStarted());
 		assertEquals("(503) 555-0123", bar()); // "0": the format of the system language, English
 		view(R.id.button14).performClick();
-		assertEquals("tel:5035550123", nextStarted().getData().toString());
+		assertEquals("(503) 555-0123", nextStarted().getData().getSchemeSpecificPart());
 	}
 
 	@Test
