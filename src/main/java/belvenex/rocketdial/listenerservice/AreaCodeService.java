@@ -1,6 +1,8 @@
 package belvenex.rocketdial.listenerservice;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -37,6 +39,8 @@ public class AreaCodeService extends Service {
 	// ---- missed and outgoing calls (issues 6, 7) ----
 	/** The last missed call's screen until it is called back or ignored; the missed-call alarm reopens it. */
 	static Intent pendingMissedCall;
+	/** How long after the missed-call screen the alarm shows it again. */
+	private static final long MISSED_CALL_ALARM_DELAY = 5 * 60 * 1000;
 	/** A call rang (COMMAND 5) and was not answered, dialled out or called back yet: its number and time. */
 	private static boolean ringingUnanswered = false;
 	private static String ringingNumber;
@@ -90,6 +94,7 @@ public class AreaCodeService extends Service {
 					ringingUnanswered = false;
 					pendingMissedCall = CallerID_MissedCall.missedCallIntent(this, ringingNumber, ringingTime);
 					startActivity(pendingMissedCall);
+					setMissedCallAlarm();
 				}
 				break;
 			case 4: // new outgoing call: its end is no missed call
@@ -113,14 +118,24 @@ public class AreaCodeService extends Service {
 				savedRingerMode = intent.getIntExtra("ORIGINAL_AUDIO_MODE", -1);
 				break;
 			case 13: // missed-call alarm: the last missed call again, unless called back or ignored
-				if (pendingMissedCall != null)
+				if (pendingMissedCall != null) {
 					startActivity(pendingMissedCall);
+					setMissedCallAlarm();
+				}
 				break;
 			}
 		} catch (Exception e) {
 			Logger.logException(TAG, e);
 		}
 		return START_NOT_STICKY;
+	}
+
+	/** Broadcasts the missed-call alarm to Listener_Outgoing after MISSED_CALL_ALARM_DELAY. */
+	private void setMissedCallAlarm() {
+		Intent alarm = new Intent("com.rocketdial.pro.missedcallalarm").setClass(this, Listener_Outgoing.class);
+		((AlarmManager) getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP,
+				System.currentTimeMillis() + MISSED_CALL_ALARM_DELAY,
+				PendingIntent.getBroadcast(this, 0, alarm, PendingIntent.FLAG_UPDATE_CURRENT));
 	}
 
 	private void restoreRinger() {

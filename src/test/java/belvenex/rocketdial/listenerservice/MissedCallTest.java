@@ -18,8 +18,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -201,17 +204,26 @@ public class MissedCallTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
+	private final ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+
+	/** Takes the next alarm, which must be due in 5 minutes, fires it and runs the services. */
+	private Intent fireAlarm() throws Exception {
+		ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+		assertEquals(System.currentTimeMillis() + 5 * 60 * 1000, alarm.getTriggerAtMs(), 2000);
+		alarm.operation.send();
+		return runServices();
+	}
+
 	@Test
-	public void alarmReopensMissedCallUntilCalledBackOrIgnored() {
+	public void alarmReopensMissedCallUntilCalledBackOrIgnored() throws Exception {
 		missedCall(MARY);
-		app.sendBroadcast(new Intent("com.rocketdial.pro.missedcallalarm"));
-		Intent again = runServices();
+		Intent again = fireAlarm();
 		assertEquals(CallerID_MissedCall.class.getName(), again.getComponent().getClassName());
 		assertEquals(MARY, again.getStringExtra("CONTACT_PHONENUMBER"));
 
 		show(again).findViewById(R.id.callerid_fs_missedcall_ignore).performClick();
-		app.sendBroadcast(new Intent("com.rocketdial.pro.missedcallalarm"));
-		assertNull(runServices());
+		assertNull(fireAlarm());
+		assertNull(alarms.getNextScheduledAlarm());
 
 		show(missedCall(MARY)).findViewById(R.id.callerid_fs_missedcall_bottom_callback).performClick();
 		shadowOf(app).getNextStartedActivity();
