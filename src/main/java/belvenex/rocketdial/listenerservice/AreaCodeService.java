@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 
 import belvenex.rocketdial.pro.ComonUtils.Common;
 import belvenex.rocketdial.pro.Logger;
+import belvenex.rocketdial.pro.RocketDial;
 
 /**
  * Runs the numbered COMMANDs that the call receivers and the caller ID screen send to
@@ -49,7 +50,7 @@ public class AreaCodeService extends Service {
 	/** The ringer mode before the caller ID screen muted it (COMMAND 8), -1 when not muted. */
 	private static int savedRingerMode = -1;
 
-	/** Reads the call settings from the preferences, and gives Common its context. */
+	/** Reads the call settings and the number format from the preferences, and gives Common its context. */
 	public static void initialize(Context context) {
 		try {
 			Common.context = context.getApplicationContext();
@@ -59,6 +60,7 @@ public class AreaCodeService extends Service {
 			callbackMode = Integer.parseInt(preferences.getString("callerid_callback_mode", "0"));
 			callConfirmEnabled = preferences.getBoolean("checkbox_call_confirm", false);
 			showContactPhoto = preferences.getBoolean("checkbox_callconfirm_show_contactphoto", true);
+			RocketDial.loadNumberFormat(context, preferences);
 		} catch (Exception e) {
 			Logger.logException(TAG, e);
 		}

@@ -1625,15 +1625,15 @@ public class CallerID_orig extends Activity implements TabTriggerListener {
 									resources
 											.getString(R.string.message_rocketphotopicke_available))
 							.setPositiveButton(
-									RocketDial.appResources
+									resources
 											.getString(R.string.okbutton),
 									new PickerOkListener())
 							.setNeutralButton(
-									RocketDial.appResources
+									resources
 											.getString(R.string.laterbutton),
 									new PickerLaterListener())
 							.setNegativeButton(
-									RocketDial.appResources
+									resources
 											.getString(R.string.neverask),
 									new NeverAskListener(preferences)).create();
 

@@ -143,19 +143,24 @@ public class RocketDial extends Activity implements DialPadController, DialPadCa
 
 	/** Reads the dial pad's settings; the defaults give the plain pad. */
 	private void loadDialPadSettings(SharedPreferences settings) {
-		String format = settings.getString("phonenumber_format", "0");
-		AppSettings.phoneNumberFormat = format.equals("0")
-				? formatOfLanguage(getResources().getConfiguration().locale.getLanguage())
-				: Integer.parseInt(format);
-		if (AppSettings.phoneNumberFormat == 7) {
-			SystemHelper.init(this);
-			SystemHelper.update();
-		}
+		loadNumberFormat(this, settings);
 		AppSettings.dialPadStyle = Integer.parseInt(settings.getString("dialpad_style", "0"));
 		AppSettings.skin = settings.getString("dialpad_skin", "1");
 		AppSettings.t9Language = Integer.parseInt(settings.getString("t9_language", "0"));
 		AppSettings.dtmfToneEnabled = settings.getBoolean("checkbox_dialpad_tones", true);
 		AppSettings.vibrateEnabled = settings.getBoolean("checkbox_dialpad_vibrate", true);
+	}
+
+	/** Reads "phonenumber_format" into AppSettings.phoneNumberFormat, "0" as the system language's format. */
+	public static void loadNumberFormat(Context context, SharedPreferences settings) {
+		String format = settings.getString("phonenumber_format", "0");
+		AppSettings.phoneNumberFormat = format.equals("0")
+				? formatOfLanguage(context.getResources().getConfiguration().locale.getLanguage())
+				: Integer.parseInt(format);
+		if (AppSettings.phoneNumberFormat == 7) {
+			SystemHelper.init(context);
+			SystemHelper.update();
+		}
 	}
 
 	/** The number format that "0" (the system's language) stands for, as the caller ID screens read it. */

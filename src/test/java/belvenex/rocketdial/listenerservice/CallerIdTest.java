@@ -384,7 +384,7 @@ public class CallerIdTest {
 		mary.close();
 		assertEquals("Mary Jones", text(preview, R.id.callerid_callername));
 
-		Robolectric.buildActivity(RocketDial.class).setup(); // the photo picker dialog's buttons read its strings
+		RocketDial.appResources = null; // as a new process has it
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File saved = new File("/sdcard/rocketdial/CallerID_Default.png");
 		saved.delete();

@@ -42,7 +42,7 @@ public class OutgoingCallTest {
 	public void setUp() throws Exception {
 		DeviceData.installSample(null);
 		CallConfirm.alreadyConfirmed = false;
-		AppSettings.phoneNumberFormat = 1; // US numbers
+		AppSettings.phoneNumberFormat = 0; // as a new process has it
 	}
 
 	private void confirmation(boolean on) {
