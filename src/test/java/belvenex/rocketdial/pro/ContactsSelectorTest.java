@@ -163,6 +163,13 @@ public class ContactsSelectorTest {
 		assertEquals(View.VISIBLE, empty.getVisibility());
 		assertEquals("No contacts", empty.getText().toString());
 		assertEquals(View.GONE, activity.findViewById(R.id.selectcontact_contactlist).getVisibility());
+
+		ContactsSelector_new fragmentPicker = Robolectric.buildActivity(ContactsSelector_new.class, new Intent(Intent.ACTION_PICK)).setup().get();
+		finishLoading();
+		empty = (TextView) ((android.support.v4.app.ListFragment) fragmentPicker.getSupportFragmentManager()
+				.findFragmentById(R.id.select_contacts_fragment)).getListView().getEmptyView();
+		assertEquals(View.VISIBLE, empty.getVisibility());
+		assertEquals("No contacts", empty.getText().toString());
 	}
 
 	@Test

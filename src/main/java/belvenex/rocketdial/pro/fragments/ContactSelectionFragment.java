@@ -10,6 +10,7 @@ import belvenex.rocketdial.model.ContactItem;
 import belvenex.rocketdial.pro.ContactsSelector;
 import belvenex.rocketdial.pro.adapters.ContactListAdapter;
 import belvenex.rocketdial.pro.utils.LogPrint;
+import belvenex.rocketdial.trail.R;
 
 import java.util.ArrayList;
 
@@ -44,6 +45,7 @@ public class ContactSelectionFragment extends ListFragment {
 		adapter = new ContactListAdapter(getActivity(), contacts);
 		adapter.multiSelect = mode == 1;
 		setListAdapter(adapter);
+		setEmptyText(getString(R.string.empty));
 	}
 
 	@Override
