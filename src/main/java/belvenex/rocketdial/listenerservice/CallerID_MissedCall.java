@@ -116,7 +116,7 @@ public CallerID_MissedCall(){
 	 * Formats the call time relative to now:
 for yesterday, "Yesterday HH:mm", e.g. Yesterday 08:34
 for today, more than 30 minutes ago, "Today HH:mm", e.g. Today 03:34
-for today, less than 30 minutes ago, "x minutes ago", e.g. 3 minutes ago ; but less than 60 seconds, "x seconds ago", e.g. 10 seconds ago
+for today, 30 minutes ago or less, "x minutes ago", e.g. 3 minutes ago ; but less than 60 seconds, "x seconds ago", e.g. 10 seconds ago
 for older calls null is returned.
 	 */
 	private String formatCallTime(long logTime) {
@@ -147,28 +147,30 @@ for older calls null is returned.
 			Calendar past = java.util.Calendar.getInstance();
 			past.setTime(new Date(logTime));
 			now.setTime(new Date(millisNow));
+			Calendar yesterday = (Calendar) now.clone();
+			yesterday.add(Calendar.DAY_OF_MONTH, -1);
 			/**
 			 * before yesterday: no relative text
 			 */
-			if (past.get(Calendar.YEAR) < now.get(Calendar.YEAR)
-					|| (past.get(Calendar.YEAR) == now.get(Calendar.YEAR)
-							&& past.get(Calendar.MONTH) < now
+			if (past.get(Calendar.YEAR) < yesterday.get(Calendar.YEAR)
+					|| (past.get(Calendar.YEAR) == yesterday.get(Calendar.YEAR)
+							&& past.get(Calendar.MONTH) < yesterday
 									.get(Calendar.MONTH))
-					|| (past.get(Calendar.YEAR) == now.get(Calendar.YEAR)
-							&& past.get(Calendar.MONTH) == now
+					|| (past.get(Calendar.YEAR) == yesterday.get(Calendar.YEAR)
+							&& past.get(Calendar.MONTH) == yesterday
 									.get(Calendar.MONTH) && past
-							.get(Calendar.DAY_OF_MONTH) < (now
-							.get(Calendar.DAY_OF_MONTH) - 1))) {
+							.get(Calendar.DAY_OF_MONTH) < yesterday
+							.get(Calendar.DAY_OF_MONTH))) {
 				// result stays null
 			}
 			/**
 			 * for yesterday, call back time will be like,
 			 * "Yesterday HH:mm", e.g. Yesterday 08:34
 			 */
-			else if (past.get(Calendar.YEAR) == now.get(Calendar.YEAR)
-					&& past.get(Calendar.MONTH) == now.get(Calendar.MONTH)
-					&& past.get(Calendar.DAY_OF_MONTH) == (now
-							.get(Calendar.DAY_OF_MONTH) - 1)) {
+			else if (past.get(Calendar.YEAR) == yesterday.get(Calendar.YEAR)
+					&& past.get(Calendar.MONTH) == yesterday.get(Calendar.MONTH)
+					&& past.get(Calendar.DAY_OF_MONTH) == yesterday
+							.get(Calendar.DAY_OF_MONTH)) {
 				// use24Hour picks "HH:mm", e.g. 20:34, or "h:mm a", e.g. 8:34 with an AM/PM
 				// marker.
 				if (use24Hour) {
@@ -203,7 +205,7 @@ for older calls null is returned.
 					}
 			}
 			/**
-			 * for today, and less than 30 minutes ago, call back time will
+			 * for today, and 30 minutes ago or less, call back time will
 			 * be like, "x minutes ago", e.g. 3 minutes ago ; but less than
 			 * 60 seconds, it will be like, "x seconds ago", e.g. 10
 			 * seconds ago
@@ -212,8 +214,8 @@ for older calls null is returned.
 					&& past.get(Calendar.MONTH) == now.get(Calendar.MONTH)
 					&& past.get(Calendar.DAY_OF_MONTH) == now
 							.get(Calendar.DAY_OF_MONTH)
-					&& millsAgo < 30 * minuteMillis
-					&& millsAgo > minuteMillis) {
+					&& millsAgo <= 30 * minuteMillis
+					&& millsAgo >= minuteMillis) {
 
 				// Integer division truncates: 150,000 ms gives 2. The unit string is appended
 				// directly after the number.
@@ -624,7 +626,7 @@ private void populateViews() {
 						Logger.log("CallerID_MissedCall",
 								"The Locale is ENGLISH");
 						AppSettings.phoneNumberFormat = 1;
-					} else if (loc.getLanguage().equals("zh")) {
+					} else if (loc.getLanguage().equals("zh") && !loc.getCountry().equals("TW")) {
 						Logger.log("CallerID_MissedCall",
 								"The Locale is CHINESE");
 						AppSettings.phoneNumberFormat = 5;
@@ -632,11 +634,11 @@ private void populateViews() {
 						Logger.log("CallerID_MissedCall",
 								"The Locale is RUSSIAN");
 						AppSettings.phoneNumberFormat = 2;
-					} else if (loc.getLanguage().equals("uk")) {
+					} else if (loc.getCountry().equals("GB")) {
 						Logger.log("CallerID_MissedCall",
 								"The Locale is ENGLISH_ENGLAND");
 						AppSettings.phoneNumberFormat = 4;
-					} else if (loc.getLanguage().equals("tw")) {
+					} else if (loc.getCountry().equals("TW")) {
 						Logger.log("CallerID_MissedCall",
 								"The Locale is TAIWAN");
 						AppSettings.phoneNumberFormat = 6;
@@ -962,6 +964,8 @@ private void populateViews() {
 		handler = null;
 		// Clears the service's reference so it does not keep a destroyed activity.
 		AreaCodeService.missedCallActivity = null;
+		if (activeInstance == this)
+			activeInstance = null;
 		System.gc();
 		}
 		catch(Exception ex)

@@ -34,7 +34,7 @@ public class CallerID_orig$mDeliverReceiver extends BroadcastReceiver
 		}
 		catch(Exception e)
 		{
-		e.getStackTrace();
+		Logger.log("CallerID", e);
 		}
     }
     

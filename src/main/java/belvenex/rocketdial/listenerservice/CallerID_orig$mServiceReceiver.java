@@ -54,7 +54,7 @@ public class CallerID_orig$mServiceReceiver extends BroadcastReceiver {
          }
 		}
 		catch(Exception e){
-		e.getStackTrace();
+		Logger.log("CallerID", e);
 		}
     }
 }

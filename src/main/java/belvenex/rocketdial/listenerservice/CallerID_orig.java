@@ -724,16 +724,16 @@ public class CallerID_orig extends Activity implements TabTriggerListener {
 				if (currentLocale.getLanguage().equals("en")) {
 					Logger.log("CallerID", "The Locale is ENGLISH");
 					AppSettings.phoneNumberFormat = 1;
-				} else if (currentLocale.getLanguage().equals("zh")) {
+				} else if (currentLocale.getLanguage().equals("zh") && !currentLocale.getCountry().equals("TW")) {
 					Logger.log("CallerID", "The Locale is CHINESE");
 					AppSettings.phoneNumberFormat = 5;
 				} else if (currentLocale.getLanguage().equals("ru")) {
 					Logger.log("CallerID", "The Locale is RUSSIAN");
 					AppSettings.phoneNumberFormat = 2;
-				} else if (currentLocale.getLanguage().equals("uk")) {
+				} else if (currentLocale.getCountry().equals("GB")) {
 					Logger.log("CallerID", "The Locale is ENGLISH_ENGLAND");
 					AppSettings.phoneNumberFormat = 4;
-				} else if (currentLocale.getLanguage().equals("tw")) {
+				} else if (currentLocale.getCountry().equals("TW")) {
 					Logger.log("CallerID", "The Locale is TAIWAN");
 					AppSettings.phoneNumberFormat = 6;
 				} else if (currentLocale.getLanguage().equals("uk")) {
@@ -1777,7 +1777,7 @@ public class CallerID_orig extends Activity implements TabTriggerListener {
 
 				}
 			}
-		} else if (requestCode == 3023) {
+		} else if (requestCode == 3023 && resultCode == RESULT_OK) {
 
 			try {
 				File photoFile = capturedFile;

@@ -51,7 +51,7 @@ public class Listener_Outgoing extends BroadcastReceiver {
 			// Must run before callConfirmEnabled and showContactPhoto are read below.
 			AreaCodeService.initialize(this.context);	//when this context is available
 			if (intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
-				callingType=2;		//outgoingcall
+				Listener_AllCall_ExceptOutgoing.callingType=2;		//outgoingcall
 				DebugLog.log("RocketDial.LISTENER", "ACTION_NEW_OUTGOING_CALL: old mState = "+callState);
 				// 99 matches none of the TelephonyManager call states (0 to 2).
 				callState=99;
@@ -102,7 +102,7 @@ public class Listener_Outgoing extends BroadcastReceiver {
 				// when the number was null.
 				if(bInterceptConncetionProgress){
 					try {
-						callingType=2;
+						Listener_AllCall_ExceptOutgoing.callingType=2;
 						//do a contacts lookup immediately
 						String currentPhoneNumber=intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
 						new OutgoingLookupTask(Listener_Outgoing.this, currentPhoneNumber).execute();

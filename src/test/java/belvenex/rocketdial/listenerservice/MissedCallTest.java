@@ -204,6 +204,16 @@ public class MissedCallTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
+	@Test
+	public void automaticNumberFormatOfUkrainianAndTaiwaneseDevices() {
+		String[][] localeAndFormat = { { "zh-rTW", "6" }, { "uk-rUA", "3" } };
+		for (String[] expected : localeAndFormat) {
+			RuntimeEnvironment.setQualifiers(expected[0]);
+			show(CallerID_MissedCall.missedCallIntent(app, MARY, System.currentTimeMillis()));
+			assertEquals(expected[0], Integer.parseInt(expected[1]), AppSettings.phoneNumberFormat);
+		}
+	}
+
 	private final ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
 
 	/** Takes the next alarm, which must be due in 5 minutes, fires it and runs the services. */

@@ -24,6 +24,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -114,6 +115,13 @@ public class OutgoingCallTest {
 		Intent command = shadowOf(app).getNextStartedService();
 		assertEquals("custom.action.AreaCodeService", command.getAction());
 		assertEquals(4, command.getIntExtra("COMMAND", 0));
+		// the dialled call goes off hook: its command carries the outgoing direction
+		shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "5035550123");
+		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent offHook = shadowOf(app).getNextStartedService();
+		assertEquals(2, offHook.getIntExtra("COMMAND", 0));
+		assertEquals(2, offHook.getIntExtra("CALLING_TYPE", 0));
 
 		final ArrayList<String> marked = new ArrayList<String>();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
