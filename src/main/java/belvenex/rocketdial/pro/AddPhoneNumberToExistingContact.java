@@ -137,6 +137,7 @@ public class AddPhoneNumberToExistingContact extends Activity
 		{
 			Bitmap bitmap = BitmapFactory.decodeStream(is);
 			mbadge.setImageBitmap(bitmap);
+			try { is.close(); } catch (Exception e) { LogPrint.LogException(TAG, e); }
 		}
 
 		maddphone_existingnumber_accountlist = (TextView)findViewById(R.id.addphone_existingnumber_accountlist);
@@ -338,6 +339,7 @@ public class AddPhoneNumberToExistingContact extends Activity
         		{
         			LogPrint.LogOut(TAG, "Can not find Contact for contactId " + mContactID);
         			self.finish();
+        			return;
         		}
 
         		// Raw contacts must be filled in before the account matching below reads

@@ -57,8 +57,8 @@ public class ContactsSelector extends Activity {
 	ContactListAdapter adapter;
 	private TextView overlay;
 	/**
-	 * Static so the static sendMessageToUi can reach it. It is null after onDestroy, and messages
-	 * are then dropped.
+	 * Static so the static sendMessageToUi can reach it. It is null after the onDestroy of the
+	 * instance that set it last, and messages are then dropped.
 	 */
 	private static Handler uiHandler;
 	private WindowManager winManager;
@@ -357,14 +357,17 @@ public class ContactsSelector extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		// Cleared first, so a load that finishes later has no handler to post to.
-		uiHandler = null;
+		// Cleared first, unless a newer instance has set it, so a load that finishes later has no
+		// handler of this instance to post to.
+		if (uiHandler instanceof UiMessageCallback && ((UiMessageCallback) uiHandler).activity == this)
+			uiHandler = null;
 		if(workerThread!=null){
 			workerThread.quit();
 			workerThread = null;
 		}
 		workerHandler=null;
-		uiHandler=null;
+		if(progressDialog!=null)
+			progressDialog.dismiss();
 		if(overlay!=null && winManager!=null)
 			winManager.removeView(overlay);
 		System.gc();

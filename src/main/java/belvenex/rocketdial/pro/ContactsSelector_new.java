@@ -62,13 +62,13 @@ public class ContactsSelector_new extends FragmentActivity{
 			contacts = contactLoader.buildContactItems(items_rawlist);
 			this.contactLoader.sortContacts(contacts, 1);
 			DebugLog.log("ContactsSelector", "mData_ContactList size = "+ contacts.size());
-			if(uiHandler!=null){
-				Message newMessage = uiHandler.obtainMessage();
-				newMessage.obj=MESSAGE_CONTACTS_LOADED;
-				uiHandler.sendMessage(newMessage);
-			}
 		}catch(Exception e){
 			DebugLog.logException("ContactsSelector", e);
+		}
+		if(uiHandler!=null){
+			Message newMessage = uiHandler.obtainMessage();
+			newMessage.obj=MESSAGE_CONTACTS_LOADED;
+			uiHandler.sendMessage(newMessage);
 		}
 	}
 
@@ -89,10 +89,12 @@ public class ContactsSelector_new extends FragmentActivity{
 		if (intent == null) {
 			setResult(RESULT_CANCELED);
 			finish();
+			return;
 		}
 		if (intent.getAction() == null) {
 			setResult(RESULT_CANCELED);
 			finish();
+			return;
 		}
 		if (intent.getAction().equals(Intent.ACTION_PICK)) {
 			launchedByIntent=true;
@@ -109,6 +111,7 @@ public class ContactsSelector_new extends FragmentActivity{
 		} else {
 			setResult(RESULT_CANCELED);
 			finish();
+			return;
 		}
 
 		// Getting references to the fragments and setting their properties
@@ -161,6 +164,15 @@ public class ContactsSelector_new extends FragmentActivity{
 		progressDialog = ProgressDialog.show(activity, "", activity.getString(R.string.updating), true);		
 		workerHandler.post(new FragmentLoadRunnable(this));
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null)
+			progressDialog.dismiss();
+		if (workerThread != null)
+			workerThread.quit();
+		super.onDestroy();
 	}
 
 

@@ -299,7 +299,7 @@ public class DialPad extends LinearLayout {
                 tmp = currentNumber;
                 String s = Common.formatNumber(currentNumber, true, true);
 
-                if (s != null || !s.equals("")) {
+                if (s != null && !s.equals("")) {
                     tmp = s;
                 }
             }
@@ -400,9 +400,9 @@ public class DialPad extends LinearLayout {
             Display display = ((Activity) context)
                     .getWindowManager().getDefaultDisplay();
             // Display.getOrientation() returns a Surface rotation, not a Configuration constant.
-            // Only ROTATION_0 falls back to the configuration orientation, and then to comparing
-            // display width and height. From this point the value is reduced to portrait or
-            // landscape.
+            // ROTATION_0 falls back to the configuration orientation, and then to comparing
+            // display width and height; a turned display takes the configuration orientation.
+            // From this point the value is reduced to portrait or landscape.
             orientation = display.getOrientation();
 
             if (orientation == Surface.ROTATION_0) {
@@ -419,6 +419,8 @@ public class DialPad extends LinearLayout {
                         }
                     }
                 }
+            } else {
+                orientation = getResources().getConfiguration().orientation;
             }
 
             // Everything that is not ORIENTATION_PORTRAIT, square included, is treated as

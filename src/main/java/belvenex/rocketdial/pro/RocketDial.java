@@ -155,7 +155,7 @@ public class RocketDial extends Activity implements DialPadController, DialPadCa
 	public static void loadNumberFormat(Context context, SharedPreferences settings) {
 		String format = settings.getString("phonenumber_format", "0");
 		AppSettings.phoneNumberFormat = format.equals("0")
-				? formatOfLanguage(context.getResources().getConfiguration().locale.getLanguage())
+				? formatOfLanguage(context.getResources().getConfiguration().locale)
 				: Integer.parseInt(format);
 		if (AppSettings.phoneNumberFormat == 7) {
 			SystemHelper.init(context);
@@ -164,9 +164,10 @@ public class RocketDial extends Activity implements DialPadController, DialPadCa
 	}
 
 	/** The number format that "0" (the system's language) stands for, as the caller ID screens read it. */
-	private static int formatOfLanguage(String language) {
-		return language.equals("en") ? 1 : language.equals("zh") ? 5 : language.equals("ru") ? 2
-				: language.equals("uk") ? 4 : language.equals("tw") ? 6 : 0;
+	private static int formatOfLanguage(Locale locale) {
+		String language = locale.getLanguage(), country = locale.getCountry();
+		return language.equals("en") ? 1 : language.equals("zh") && !country.equals("TW") ? 5 : language.equals("ru") ? 2
+				: country.equals("GB") ? 4 : country.equals("TW") ? 6 : language.equals("uk") ? 3 : 0;
 	}
 
 	/** Shows the contacts that the dial pad's lookup found, each with its matching number. */

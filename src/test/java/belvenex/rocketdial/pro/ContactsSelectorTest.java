@@ -3,6 +3,7 @@ package belvenex.rocketdial.pro;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -173,6 +175,26 @@ public class ContactsSelectorTest {
 	}
 
 	@Test
+	public void aClosedOlderPickerLeavesTheNewerOnesLoadAndThread() throws Exception {
+		ActivityController<ContactsSelector> older = Robolectric.buildActivity(ContactsSelector.class, new Intent(Intent.ACTION_PICK)).setup();
+		ContactsSelector newer = Robolectric.buildActivity(ContactsSelector.class, new Intent(Intent.ACTION_PICK)).setup().get();
+		finishLoading();
+		DeviceDataProvider.load(RuntimeEnvironment.getApplication().getContentResolver(), new StringReader("contact|Zed|z@mail.example|com.google\n"));
+		older.destroy();
+		newer.loadContacts(true); // the newer one's load ends after the older one is gone
+		ShadowLooper.idleMainLooper();
+		assertEquals("[#],42 Pizza,[A],alice,[B],bea,Bob,[Z],Zed,", names((ListView) newer.findViewById(R.id.selectcontact_contactlist)));
+
+		java.util.Set<Thread> running = Thread.getAllStackTraces().keySet();
+		Robolectric.buildActivity(ContactsSelector_new.class, new Intent(Intent.ACTION_PICK)).setup().destroy();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (!running.contains(t) && t.getName().equals("choosecontactsthread")) {
+				t.join(2000);
+				assertFalse(t.isAlive());
+			}
+	}
+
+	@Test
 	public void newSelectorReturnsTappedContact() {
 		ContactsSelector_new activity = Robolectric.buildActivity(ContactsSelector_new.class, new Intent(Intent.ACTION_PICK)).setup().get();
 		finishLoading();
@@ -189,9 +211,12 @@ public class ContactsSelectorTest {
 
 	@Test
 	public void anotherActionEndsCanceled() {
-		ContactsSelector_new fragmentSelector = Robolectric.buildActivity(ContactsSelector_new.class, new Intent("x.OTHER")).setup().get();
-		assertTrue(fragmentSelector.isFinishing());
-		assertEquals(Activity.RESULT_CANCELED, shadowOf(fragmentSelector).getResultCode());
+		for (Intent other : new Intent[] { new Intent(), new Intent("x.OTHER") }) {
+			ContactsSelector_new fragmentSelector = Robolectric.buildActivity(ContactsSelector_new.class, other).setup().get();
+			assertTrue(fragmentSelector.isFinishing());
+			assertEquals(Activity.RESULT_CANCELED, shadowOf(fragmentSelector).getResultCode());
+			assertNull(ShadowDialog.getLatestDialog());
+		}
 
 		ContactsSelector activity = open("x.OTHER");
 		((ListView) activity.findViewById(R.id.selectcontact_contactlist)).performItemClick(null, 3, 3);

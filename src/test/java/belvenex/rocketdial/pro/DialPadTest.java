@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -26,6 +27,7 @@ import android.app.Application;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -33,10 +35,12 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import belvenex.rocketdial.pro.data.AppSettings;
 import belvenex.rocketdial.pro.data.ContactRecord;
 import belvenex.rocketdial.trail.R;
 import devicestub.DeviceData;
@@ -186,6 +190,24 @@ public class DialPadTest {
 		Intent add = nextStarted();
 		assertEquals(Intent.ACTION_INSERT, add.getAction());
 		assertEquals("123", add.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+	}
+
+	@Test
+	public void automaticFormatFollowsUkrainianAndTaiwaneseDevices() {
+		String[][] localeAndFormat = { { "zh-rTW", "6" }, { "uk-rUA", "3" } };
+		for (String[] expected : localeAndFormat) {
+			RuntimeEnvironment.setQualifiers(expected[0]);
+			start();
+			assertEquals(expected[0], Integer.parseInt(expected[1]), AppSettings.phoneNumberFormat);
+		}
+	}
+
+	@Test
+	public void padTurnedToLandscapeIsLaidOutAsLandscape() {
+		RuntimeEnvironment.setQualifiers("+land");
+		shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+		start("dialpad_style", "1");
+		assertEquals(Configuration.ORIENTATION_LANDSCAPE, ((DialPad) view(R.id.dialpad)).orientation);
 	}
 
 	@Test

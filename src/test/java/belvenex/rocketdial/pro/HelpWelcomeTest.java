@@ -144,6 +144,13 @@ public class HelpWelcomeTest {
 	}
 
 	@Test
+	public void welcomeScreenTakesTheUkrainianFormatOnAUkrainianDevice() {
+		RuntimeEnvironment.setQualifiers("uk-rUA");
+		Robolectric.buildActivity(WelcomeScreen.class).setup();
+		assertEquals(3, RD_Configuration.m_Config_phoneformattype);
+	}
+
+	@Test
 	public void userGuideShowsAssetPageAndGoesBackWithinIt() throws Exception {
 		ActivityController<UserGuideWebView> controller = Robolectric.buildActivity(UserGuideWebView.class).setup();
 		UserGuideWebView guide = controller.get();
@@ -186,6 +193,13 @@ public class HelpWelcomeTest {
 		assertEquals(1, view.getChildCount());
 		TextView name = view.getChildAt(0).findViewById(R.id.listview_multichoiceitem_name);
 		assertEquals("SIM", name.getText().toString());
+
+		// built as from a layout: its rows flip a selection of its own
+		view = new MultiChoiceSelectionView(act, null);
+		view.setSortMethodData(new String[] { "Phone", "SIM" });
+		view.refresh();
+		view.getChildAt(1).performClick();
+		assertTrue(((CheckBox) view.getChildAt(1).findViewById(R.id.listview_multichoiceitem_checkboxbutton)).isChecked());
 	}
 
 	@Test

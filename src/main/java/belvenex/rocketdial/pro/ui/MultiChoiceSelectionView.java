@@ -18,8 +18,8 @@ import belvenex.rocketdial.pro.utils.LogPrint;
 import belvenex.rocketdial.trail.R;
 
 /**
- * Vertical list with one checkbox row per mData entry. mSelection is the caller's own array and is
- * flipped in place, so the caller sees every change.
+ * Vertical list with one checkbox row per mData entry. mSelection is the caller's own array, unless
+ * setSortMethodData needed a new one, and is flipped in place, so the caller sees every change.
  */
 public class MultiChoiceSelectionView extends LinearLayout{
 		
@@ -172,10 +172,12 @@ public class MultiChoiceSelectionView extends LinearLayout{
 		}
 		
 		/**
-		 * Stores the new entries only; call refresh to rebuild the rows.
+		 * Stores the new entries, and a new selection array when the current one is missing or too
+		 * short for them; call refresh to rebuild the rows.
 		 */
 		public void setSortMethodData(String[] sortmethod) {
 			mData=sortmethod;
-			
+			if (sortmethod != null && (mSelection == null || mSelection.length < sortmethod.length))
+				mSelection = new boolean[sortmethod.length];
 		}
 }
