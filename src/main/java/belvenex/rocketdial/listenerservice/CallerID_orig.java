@@ -130,8 +130,8 @@ public class CallerID_orig extends Activity implements TabTriggerListener {
 
 	private int contactId = -1;
 
-	private CallerID_orig$mServiceReceiver serviceReceiver;
-	private CallerID_orig$mDeliverReceiver deliverReceiver;
+	private SmsSentReceiver sentReceiver;
+	private SmsDeliveredReceiver deliveredReceiver;
 
 	private static final File cameraDir = new File(Environment
 			.getExternalStorageDirectory().toString() + "/DCIM/Camera");
@@ -1220,11 +1220,11 @@ public class CallerID_orig extends Activity implements TabTriggerListener {
 	@Override
 	protected void onPause() {
 		try {
-			if (serviceReceiver != null) {
-				unregisterReceiver(serviceReceiver);
+			if (sentReceiver != null) {
+				unregisterReceiver(sentReceiver);
 			}
-			if (deliverReceiver != null) {
-				unregisterReceiver(deliverReceiver);
+			if (deliveredReceiver != null) {
+				unregisterReceiver(deliveredReceiver);
 			}
 		} catch (Exception e) {
 			Logger.log("CallerID", e);
@@ -1237,11 +1237,11 @@ public class CallerID_orig extends Activity implements TabTriggerListener {
 	protected void onResume() {
 		try {
 			IntentFilter sentFilter = new IntentFilter(Common.SMS_SENT_ACTION);
-			serviceReceiver = new CallerID_orig$mServiceReceiver(this);
-			registerReceiver(serviceReceiver, sentFilter);
+			sentReceiver = new SmsSentReceiver(this);
+			registerReceiver(sentReceiver, sentFilter);
 			IntentFilter deliveredFilter = new IntentFilter(Common.SMS_DELIVERED_ACTION);
-			deliverReceiver = new CallerID_orig$mDeliverReceiver(this);
-			registerReceiver(deliverReceiver, deliveredFilter);
+			deliveredReceiver = new SmsDeliveredReceiver(this);
+			registerReceiver(deliveredReceiver, deliveredFilter);
 		} catch (Exception e) {
 			Logger.log("CallerID", e);
 		}

@@ -8,13 +8,13 @@ import android.widget.Toast;
 
 import belvenex.rocketdial.pro.Logger;
 
-public class CallerID_orig$mDeliverReceiver extends BroadcastReceiver
+public class SmsDeliveredReceiver extends BroadcastReceiver
 {
 	final CallerID_orig activity;
 	
-	public CallerID_orig$mDeliverReceiver(CallerID_orig _activity) {
+	public SmsDeliveredReceiver(CallerID_orig activity) {
 		super();
-		activity = _activity;
+		this.activity = activity;
 	}
 
 	@Override

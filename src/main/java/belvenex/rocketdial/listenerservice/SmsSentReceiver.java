@@ -11,12 +11,12 @@ import android.widget.Toast;
 import belvenex.rocketdial.pro.Logger;
 import belvenex.rocketdial.trail.R;
 
-public class CallerID_orig$mServiceReceiver extends BroadcastReceiver {
+public class SmsSentReceiver extends BroadcastReceiver {
 
 	final CallerID_orig activity;
-	public CallerID_orig$mServiceReceiver(CallerID_orig context) {
+	public SmsSentReceiver(CallerID_orig activity) {
 		super();
-		activity = context;
+		this.activity = activity;
 	}
 	@Override
     public void onReceive(Context context, Intent intent) {
