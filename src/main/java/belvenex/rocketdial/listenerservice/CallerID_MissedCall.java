@@ -143,8 +143,8 @@ for older calls null is returned.
 		
 			// Both calendars use the device's default time zone, so "today" and "yesterday" follow
 			// local midnight.
-			Calendar now = java.util.Calendar.getInstance();
-			Calendar past = java.util.Calendar.getInstance();
+			Calendar now = Calendar.getInstance();
+			Calendar past = Calendar.getInstance();
 			past.setTime(new Date(logTime));
 			now.setTime(new Date(millisNow));
 			Calendar yesterday = (Calendar) now.clone();
@@ -334,7 +334,6 @@ private void setDefaultPhoto() {
 	} catch (Exception ex) {
 		Logger.logException("CallerID_MissedCall",ex);
 	}
-	return;
 }
 
 /**
@@ -591,7 +590,6 @@ private void populateViews() {
 	public void onCreate(Bundle savedInstanceState) {
 		 super.onCreate ( savedInstanceState );
 			activeInstance=this;
-		 	Window window = getWindow ( );	
 			// Registered with the service before anything below can fail.
 			AreaCodeService.missedCallActivity = activeInstance;
 			// Must run before setContentView, because a window feature cannot be requested once
@@ -599,8 +597,6 @@ private void populateViews() {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			previewMode = false;
 			String phonenumberFormat = "0";
-			// This is the same object as this, since activeInstance was just assigned.
-			Context applicationContext = CallerID_MissedCall.activeInstance;
 			// All preferences are read inside one try. If one read throws, e.g. parseInt on a
 			// non-numeric style string, the later values keep their defaults, so use24Hour stays
 			// false.
@@ -620,7 +616,7 @@ private void populateViews() {
 				// listed fall back to format 0.
 				if (phonenumberFormat != null && phonenumberFormat.equals("0")) {
 					AppSettings.phoneNumberFormat = 0;
-					Locale loc = applicationContext.getResources()
+					Locale loc = getResources()
 							.getConfiguration().locale;
 					if (loc.getLanguage().equals("en")) {
 						Logger.log("CallerID_MissedCall",
@@ -710,7 +706,7 @@ private void populateViews() {
 			}
 			// Runs after the preference read, so on HONEYCOMB and later it overrides
 			// "checkbox_support_facebook_contacts".
-			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				AppSettings.supportFacebookContacts = false;
 			try {
 				// Must exist before populateViews and formatCallTime, which read localized strings
@@ -883,17 +879,15 @@ private void populateViews() {
 						ContactRecord contactRecord=ContactLookup.findContact(CallerID_MissedCall.activeInstance, contactPhoneNumber,2);
 					if ( contactRecord != null) {
 							Logger.log("CallerID_MissedCall","contact is found ");
-							int accountType=contactRecord.accountType;
-		
 							Bitmap bitMap = null;
 		
-							int PID = contactRecord.photoId;
+							int contactPhotoId = contactRecord.photoId;
 		
 							// A photoId of 0 means no photo is loaded, and the image is then
 							// hidden.
-							if ( PID != 0 ) {
+							if ( contactPhotoId != 0 ) {
 
-								bitMap = PhotoUtils.loadPhoto ( activeInstance, PID);
+								bitMap = PhotoUtils.loadPhoto ( activeInstance, contactPhotoId);
 
 							}
 		

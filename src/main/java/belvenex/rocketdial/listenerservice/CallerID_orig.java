@@ -143,8 +143,8 @@ public class CallerID_orig extends Activity implements TabTriggerListener {
 
 		try {
 
-			long onCreaetBegin, onCreateEnd;
-			onCreaetBegin = System.currentTimeMillis();
+			long onCreateBegin, onCreateEnd;
+			onCreateBegin = System.currentTimeMillis();
 
 			final Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
@@ -154,7 +154,7 @@ public class CallerID_orig extends Activity implements TabTriggerListener {
 
 			Logger.log("CallerID", "in CallerID onCreate");
 
-			activity = CallerID_orig.this;
+			activity = this;
 
 			requestWindowFeature(Window.FEATURE_NO_TITLE); // no title bar
 
@@ -175,12 +175,12 @@ public class CallerID_orig extends Activity implements TabTriggerListener {
 				setPhotoMode = true;
 				loadPreferences(activity);
 				style = 0;
-				callerIdActivity = CallerID_orig.this;
+				callerIdActivity = this;
 
 				try {
-					File difFile = new File(
+					File defaultFile = new File(
 							"/sdcard/rocketdial/CallerID_Default.png");
-					if (difFile.exists()) {
+					if (defaultFile.exists()) {
 						photoSource = 1;
 					} else {
 						photoSource = 2;
@@ -230,10 +230,10 @@ public class CallerID_orig extends Activity implements TabTriggerListener {
 					phoneNumber = data.getString("CONTACT_PHONENUMBER");
 				}
 				loadPreferences(activity);
-				if (android.os.Build.VERSION.SDK_INT >= 11)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					AppSettings.hideActionBar = false;
 
-				callerIdActivity = CallerID_orig.this;
+				callerIdActivity = this;
 				initResources();
 				switch (style) {
 				case 0:
@@ -270,7 +270,7 @@ public class CallerID_orig extends Activity implements TabTriggerListener {
 							"Not Prepared, start to read Preference ");
 					loadPreferences(activity);
 
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						AppSettings.hideActionBar = false;
 					}
 				} else {
@@ -323,7 +323,7 @@ public class CallerID_orig extends Activity implements TabTriggerListener {
 							.getString(R.string.predefinedsms4);
 				}
 
-				callerIdActivity = CallerID_orig.this;
+				callerIdActivity = this;
 
 				phoneNumber = getIntent().getStringExtra("CONTACT_PHONENUMBER");
 				formattedPhoneNumber = Common.formatNumber(phoneNumber, true, true);
@@ -338,7 +338,7 @@ public class CallerID_orig extends Activity implements TabTriggerListener {
 				contact = null;
 				onCreateEnd = System.currentTimeMillis();
 				Logger.log("CallerID", "!!!!!!!!OnCreate used time = " + (onCreateEnd -
-						onCreaetBegin));
+						onCreateBegin));
 			}
 
 		} catch (Exception e) {
@@ -356,51 +356,51 @@ public class CallerID_orig extends Activity implements TabTriggerListener {
 
 	}
 
-	private void setupLayout(int style2) {
+	private void setupLayout(int layoutStyle) {
 
 		try {
 
 			Logger.log("CallerID", "Start to call doFill");
 			audioManager = (AudioManager) this
 					.getSystemService(Context.AUDIO_SERVICE);
-			switch (style2) {
+			switch (layoutStyle) {
 			case 0:
 			case 2:
-				LinearLayout layout2 = (LinearLayout) findViewById(R.id.style_callerid_buttonmenu_layout);
+				LinearLayout hiddenButtonMenu = (LinearLayout) findViewById(R.id.style_callerid_buttonmenu_layout);
 
-				if (layout2 != null)
-					layout2.setVisibility(View.GONE);
-				LinearLayout layout5 = (LinearLayout) findViewById(R.id.caller_id_pushbuttons);
+				if (hiddenButtonMenu != null)
+					hiddenButtonMenu.setVisibility(View.GONE);
+				LinearLayout hiddenPushButtons = (LinearLayout) findViewById(R.id.caller_id_pushbuttons);
 
-				if (layout5 != null)
-					layout5.setVisibility(View.GONE);
+				if (hiddenPushButtons != null)
+					hiddenPushButtons.setVisibility(View.GONE);
 
-				SlidingTab slidingTab1 = (SlidingTab) findViewById(R.id.tab_selector);
-				slidingTab1.setHoldAfterTrigger(true, false);
-				slidingTab1.setLeftHintText(R.string.callerid_answeracall);
-				slidingTab1.setLeftTabResources(
+				SlidingTab slidingTab = (SlidingTab) findViewById(R.id.tab_selector);
+				slidingTab.setHoldAfterTrigger(true, false);
+				slidingTab.setLeftHintText(R.string.callerid_answeracall);
+				slidingTab.setLeftTabResources(
 						R.drawable.ic_jog_dial_answer,
 						R.drawable.jog_tab_target_green,
 						R.drawable.jog_tab_bar_left_answer,
 						R.drawable.jog_tab_left_answer);
-				slidingTab1.setOnTriggerListener(this);
-				slidingTab1.setRightTabResources(
+				slidingTab.setOnTriggerListener(this);
+				slidingTab.setRightTabResources(
 						R.drawable.ic_jog_dial_decline,
 						R.drawable.jog_tab_target_red,
 						R.drawable.jog_tab_bar_right_decline,
 						R.drawable.jog_tab_right_decline);
 
 				// the sliding tab is set up a second time
-				slidingTab1 = (SlidingTab) findViewById(R.id.tab_selector);
-				slidingTab1.setHoldAfterTrigger(true, false);
-				slidingTab1.setLeftHintText(R.string.callerid_answeracall);
-				slidingTab1.setLeftTabResources(
+				slidingTab = (SlidingTab) findViewById(R.id.tab_selector);
+				slidingTab.setHoldAfterTrigger(true, false);
+				slidingTab.setLeftHintText(R.string.callerid_answeracall);
+				slidingTab.setLeftTabResources(
 						R.drawable.ic_jog_dial_answer,
 						R.drawable.jog_tab_target_green,
 						R.drawable.jog_tab_bar_left_answer,
 						R.drawable.jog_tab_left_answer);
-				slidingTab1.setOnTriggerListener(this);
-				slidingTab1.setRightTabResources(
+				slidingTab.setOnTriggerListener(this);
+				slidingTab.setRightTabResources(
 						R.drawable.ic_jog_dial_decline,
 						R.drawable.jog_tab_target_red,
 						R.drawable.jog_tab_bar_right_decline,
@@ -416,21 +416,21 @@ public class CallerID_orig extends Activity implements TabTriggerListener {
 			case 1:
 			case 3:
 
-				LinearLayout layout3 = (LinearLayout) findViewById(R.id.style_callerid_buttonmenu_layout);
+				LinearLayout buttonMenu = (LinearLayout) findViewById(R.id.style_callerid_buttonmenu_layout);
 
-				if (layout3 != null)
-					layout3.setVisibility(View.VISIBLE);
-				LinearLayout layout4 = (LinearLayout) findViewById(R.id.caller_id_pushbuttons);
+				if (buttonMenu != null)
+					buttonMenu.setVisibility(View.VISIBLE);
+				LinearLayout pushButtons = (LinearLayout) findViewById(R.id.caller_id_pushbuttons);
 
-				if (layout4 != null)
-					layout4.setVisibility(View.VISIBLE);
+				if (pushButtons != null)
+					pushButtons.setVisibility(View.VISIBLE);
 
 				acceptButton = (Button) findViewById(R.id.callerid_accept);
 
 				acceptButton.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Logger.log(
 								"CallerID",
 								" ~~~~~~~Accept call button Clicked ~~~~~~~~~~~");
@@ -450,7 +450,7 @@ public class CallerID_orig extends Activity implements TabTriggerListener {
 				declineButton.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 
 						if (!notIncoming && !previewMode) {
 							try {
@@ -467,7 +467,7 @@ public class CallerID_orig extends Activity implements TabTriggerListener {
 						}
 					}
 				});
-				bindButtons(layout3);
+				bindButtons(buttonMenu);
 				break;
 
 			}
@@ -901,7 +901,6 @@ public class CallerID_orig extends Activity implements TabTriggerListener {
 	final void endCall() {
 		if (notIncoming == false && previewMode == false) {
 			try {
-				getApplicationContext();
 				Common.endCall();
 			} catch (Exception e) {
 				Logger.log("CallerID", e);
@@ -929,12 +928,12 @@ public class CallerID_orig extends Activity implements TabTriggerListener {
 	final void goToDialer() {
 		try {
 			Logger.log("CallerID", "In call call_end_goto_dialer");
-			Intent dialercallinten = new Intent(activity, RocketDial.class);
-			dialercallinten.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			Intent dialerIntent = new Intent(activity, RocketDial.class);
+			dialerIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("BOOT_EXIT", true);
-			dialercallinten.putExtras(bundle);
-			activity.startActivity(dialercallinten);
+			dialerIntent.putExtras(bundle);
+			activity.startActivity(dialerIntent);
 		} catch (Exception e) {
 			Logger.log("CallerID", e);
 		}
@@ -1326,8 +1325,6 @@ public class CallerID_orig extends Activity implements TabTriggerListener {
 	protected final void showSmsDialog() {
 		if (!notIncoming && !previewMode && !setPhotoMode) {
 			try {
-				String number_src = phoneNumber;
-
 				try {
 					String[] TEXTS = {
 							CallerID_orig.smsText1,
@@ -1344,7 +1341,7 @@ public class CallerID_orig extends Activity implements TabTriggerListener {
 
 					alert.setItems(
 							TEXTS,
-							new SmsTextListener(number_src));
+							new SmsTextListener(phoneNumber));
 
 					alert.create().show();
 
@@ -1648,7 +1645,7 @@ public class CallerID_orig extends Activity implements TabTriggerListener {
 					startActivityForResult(
 									createPickPhotoIntent(), 1);
 				} catch (ActivityNotFoundException e) {
-					Toast.makeText(CallerID_orig.this,
+					Toast.makeText(this,
 							R.string.photoPickerNotFoundText,
 							Toast.LENGTH_LONG).show();
 				}
@@ -1706,10 +1703,10 @@ public class CallerID_orig extends Activity implements TabTriggerListener {
 
 	private class SmsTextListener implements
 			DialogInterface.OnClickListener {
-		private final String number_src;
+		private final String number;
 
-		SmsTextListener(String string) {
-			this.number_src = string;
+		SmsTextListener(String number) {
+			this.number = number;
 		}
 
 		public void onClick(DialogInterface dialog, int which) {
@@ -1718,7 +1715,7 @@ public class CallerID_orig extends Activity implements TabTriggerListener {
 					// last item: write a message in the messaging app
 					Intent sendIntent = new Intent(Intent.ACTION_VIEW);
 					sendIntent.putExtra("sms_body", "");
-					sendIntent.putExtra("address", number_src);
+					sendIntent.putExtra("address", number);
 					sendIntent.setType("vnd.android-dir/mms-sms");
 					activity.startActivity(sendIntent);
 				} else {
@@ -1727,7 +1724,7 @@ public class CallerID_orig extends Activity implements TabTriggerListener {
 							new Intent(Common.SMS_SENT_ACTION), 0);
 					PendingIntent deliveredIntent = PendingIntent.getBroadcast(activity, 0,
 							new Intent(Common.SMS_DELIVERED_ACTION), 0);
-					SmsManager.getDefault().sendTextMessage(number_src, null,
+					SmsManager.getDefault().sendTextMessage(number, null,
 							texts[which], sentIntent, deliveredIntent);
 				}
 			} catch (Exception e) {

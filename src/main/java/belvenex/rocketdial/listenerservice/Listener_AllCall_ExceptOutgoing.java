@@ -83,8 +83,7 @@ public class Listener_AllCall_ExceptOutgoing extends BroadcastReceiver {
 							phoneNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
 							
 							//do a contacts lookup immediately
-							String currentPhoneNumber=phoneNumber;
-							new CallerLookupTask(Listener_AllCall_ExceptOutgoing.this, currentPhoneNumber).execute();
+							new CallerLookupTask(this, phoneNumber).execute();
 							
 							DebugLog.log("RocketDial.Listener_AllCall_ExceptOutgoing", "doPhoneStateOFFHOOK, get phone number = " + phoneNumber);
 							Intent AreaCodeIntent = new Intent();

@@ -105,7 +105,7 @@ public class Listener_Outgoing extends BroadcastReceiver {
 						Listener_AllCall_ExceptOutgoing.callingType=2;
 						//do a contacts lookup immediately
 						String currentPhoneNumber=intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
-						new OutgoingLookupTask(Listener_Outgoing.this, currentPhoneNumber).execute();
+						new OutgoingLookupTask(this, currentPhoneNumber).execute();
 						Intent i = new Intent();
 						Bundle bundle = new Bundle();
 						// Command 4 marks an outgoing call. No CALLING_TYPE is added.

@@ -9,5 +9,4 @@ public class ContactRecord {
 	public String lookupKey;
 	/** Data row of the contact's photo, 0 when it has none. */
 	public int photoId;
-	public int accountType;
 }
