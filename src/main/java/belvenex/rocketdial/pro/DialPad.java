@@ -49,7 +49,6 @@ public class DialPad extends LinearLayout {
     private DialPadController controller;
     View layoutView;
     Context context;
-    private DialPad self;
     private Button digit1Button;
 
     private Button digit2Button;
@@ -218,7 +217,6 @@ public class DialPad extends LinearLayout {
         layoutInflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         contacts = ContactLookup.contacts;
-        self = this;
     }
 
     /**
@@ -457,7 +455,7 @@ public class DialPad extends LinearLayout {
                         params.gravity = Gravity.BOTTOM;
 
                         this.layoutView.setLayoutParams(params);
-                        this.self.addView(this.layoutView);
+                        addView(this.layoutView);
                     } catch (Exception e) {
                         Logger.error("RocketDial.DialPad", e);
                     }
@@ -799,9 +797,7 @@ public class DialPad extends LinearLayout {
                         // digit12Button is cleared as well. When only
                         // AppSettings.useButtonPictures is on, digits 2 to 9 lose their text and
                         // digit 12 keeps it. Digit 1 keeps its text in both cases.
-                        boolean useButtonPictures = false;
-
-                        useButtonPictures = AppSettings.useButtonPictures;
+                        boolean useButtonPictures = AppSettings.useButtonPictures;
 
                         int flag = 0;
                         String tmpSet = RocketDial.themeResources.getString(
@@ -1471,33 +1467,33 @@ public class DialPad extends LinearLayout {
      * not the order in which search receives them.
      */
     public final void setFilterFlags(boolean lookupEnabled,
-            boolean searchByNickname2, boolean searchByNumber2,
-            boolean searchByName2, boolean searchByCompany2,
-            boolean searchByEmail2, boolean searchByAddress2,
-            boolean searchByGroup2, boolean searchByFavorite2,
-            boolean searchByCallHistory2, boolean searchByPinyin2,
-            boolean searchByAlias2, boolean searchCallHistoryName2,
-            boolean searchCallHistoryPhone2) {
+            boolean searchByNickname, boolean searchByNumber,
+            boolean searchByName, boolean searchByCompany,
+            boolean searchByEmail, boolean searchByAddress,
+            boolean searchByGroup, boolean searchByFavorite,
+            boolean searchByCallHistory, boolean searchByPinyin,
+            boolean searchByAlias, boolean searchCallHistoryName,
+            boolean searchCallHistoryPhone) {
         this.lookupEnabled = lookupEnabled;
-        searchByNickname = searchByNickname2;
-        searchByNumber = searchByNumber2;
-        searchByName = searchByName2;
-        searchByCompany = searchByCompany2;
-        searchByEmail = searchByEmail2;
-        searchByAddress = searchByAddress2;
-        searchByGroup = searchByGroup2;
-        searchByFavorite = searchByFavorite2;
-        searchByCallHistory = searchByCallHistory2;
-        searchByAlias = searchByAlias2;
-        searchByPinyin = searchByPinyin2;
-        searchCallHistoryName = searchCallHistoryName2;
-        searchCallHistoryPhone = searchCallHistoryPhone2;
+        this.searchByNickname = searchByNickname;
+        this.searchByNumber = searchByNumber;
+        this.searchByName = searchByName;
+        this.searchByCompany = searchByCompany;
+        this.searchByEmail = searchByEmail;
+        this.searchByAddress = searchByAddress;
+        this.searchByGroup = searchByGroup;
+        this.searchByFavorite = searchByFavorite;
+        this.searchByCallHistory = searchByCallHistory;
+        this.searchByAlias = searchByAlias;
+        this.searchByPinyin = searchByPinyin;
+        this.searchCallHistoryName = searchCallHistoryName;
+        this.searchCallHistoryPhone = searchCallHistoryPhone;
     }
 
     /**
      * Vibrates only when the setting is enabled, for AppSettings.vibrateDuration.
      */
-    protected final void vibrate2() {
+    protected final void vibrate() {
         if (AppSettings.vibrateEnabled) {
             ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE))
                     .vibrate(AppSettings.vibrateDuration);

@@ -66,7 +66,7 @@ class DigitClickListener implements View.OnClickListener {
                 if (key >= 0) {
                     number.append(KEYS.charAt(key));
                     dialPad.playTone(TONES[key]);
-                    dialPad.vibrate2();
+                    dialPad.vibrate();
                     dialPad.refreshDialBar();
                 }
             }
