@@ -421,13 +421,13 @@ public class AddPhoneNumberToExistingContact extends Activity
 		}	
 	}
 
-	protected void SendMessageToUIThread(String Message)
+	protected void SendMessageToUIThread(String message)
 	{
 		// Does nothing while no handler is set. The string travels in Message.obj.
 		if(mUIthreadHandler != null)
 		{
 			Message childMsg = mUIthreadHandler.obtainMessage();
-			childMsg.obj = Message;
+			childMsg.obj = message;
 
 			mUIthreadHandler.sendMessage(childMsg);
 		}

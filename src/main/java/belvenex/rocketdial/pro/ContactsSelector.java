@@ -113,18 +113,18 @@ public class ContactsSelector extends Activity {
 		if(selectedContacts!=null){
 			try {
 				boolean hasValidItem = false;
-				int firstItemPooint = 0;
+				int firstItemIndex = 0;
 				int size = selectedContacts.size();
 				for(int i=0;i<size;i++){
 					ContactItem item=(ContactItem) selectedContacts.get(i);
 					if(item !=null){
 						if(!hasValidItem){
 							hasValidItem = true;
-							firstItemPooint = i;
+							firstItemIndex = i;
 						}
 						// A separator goes before every item after the first non-null one, so
 						// leading nulls add no separator.
-						if(i != firstItemPooint) 
+						if(i != firstItemIndex) 
 							selectedNamesBuffer.append(";=;");
 						selectedNamesBuffer.append(item.name);
 					}
@@ -145,11 +145,11 @@ public class ContactsSelector extends Activity {
 				bottom_action_buttons.setVisibility(View.GONE);
 				cancelButton = (Button) findViewById(R.id.selectcontact_cancelbutton);
 				if (cancelButton != null) {
-					cancelButton.setOnClickListener(new CancelClickListener(ContactsSelector.this));
+					cancelButton.setOnClickListener(new CancelClickListener(this));
 				}
 				okButton = (Button) findViewById(R.id.selectcontact_okbutton);
 				if (okButton != null) {
-					okButton.setOnClickListener(new OkClickListener(ContactsSelector.this));
+					okButton.setOnClickListener(new OkClickListener(this));
 				}
 			}
 		}catch(Exception e){
@@ -207,9 +207,9 @@ public class ContactsSelector extends Activity {
 			side_bar_view.setLabels(VerticalLabelView.DEFAULT_LABELS,false);		
 			side_bar_view.setLongClickable(false);
 			side_bar_view.setTextColor(Color.WHITE);
-			gestureDetector = new GestureDetector(activity, new SideBarGestureListener(ContactsSelector.this));
+			gestureDetector = new GestureDetector(activity, new SideBarGestureListener(this));
 			gestureDetector.setIsLongpressEnabled(false);			
-			side_bar_view.setOnTouchListener(new SideBarTouchListener(ContactsSelector.this));
+			side_bar_view.setOnTouchListener(new SideBarTouchListener(this));
 			updateSideBar((ContactListAdapter)contactList.getAdapter());
 		}catch(Exception e){
 			DebugLog.logException("ContactsSelector", e);
@@ -295,7 +295,7 @@ public class ContactsSelector extends Activity {
 			// Must come before setContentView.
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			// Must be set before createLetterOverlay, which adds the overlay through it.
-			winManager = (WindowManager) (activity).getSystemService(Context.WINDOW_SERVICE);
+			winManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
 			setContentView(R.layout.contacts_selector);
 			contactLoader= ContactLoader.getInstance(this.activity);
 			createLetterOverlay();
@@ -307,7 +307,7 @@ public class ContactsSelector extends Activity {
 			if(emptyMessage!=null)
 				emptyMessage.setVisibility(View.GONE);
 			side_bar_view=(VerticalLabelView)findViewById(R.id.selectcontact_verticalbar);
-			contactList.setOnItemClickListener(new ContactItemClickListener(ContactsSelector.this));			
+			contactList.setOnItemClickListener(new ContactItemClickListener(this));			
 			setupSideBar();
 			// This first refresh uses the still-empty list, so the empty message shows until
 			// loading finishes.

@@ -116,13 +116,11 @@ public class ContactsSelector_new extends FragmentActivity{
 
 		// Getting references to the fragments and setting their properties
 		
-		ContactSelectionFragment frag = fragment;
-		
-		FragmentTransaction facTrans = fragmentManager
+		FragmentTransaction transaction = fragmentManager
 				.beginTransaction();
-		facTrans.add(R.id.select_contacts_fragment, frag);
+		transaction.add(R.id.select_contacts_fragment, fragment);
 		
-		facTrans.commit();
+		transaction.commit();
 		// Mode 0 is used for pick actions and 1 otherwise. On the first open, contacts is still
 		// null here; later opens pass the list left by the earlier load.
 		if (pickMode) {

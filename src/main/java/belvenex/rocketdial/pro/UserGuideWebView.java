@@ -7,13 +7,11 @@ import android.webkit.WebView;
 import belvenex.rocketdial.trail.R;
 
 public class UserGuideWebView extends Activity {
-	private UserGuideWebView self;
 	private WebView webview;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		 super.onCreate(savedInstanceState);
-		 self = this;
 		 setContentView(R.layout.userguide);
 		 webview = (WebView)findViewById(R.id.userguide_webview_main);
 		

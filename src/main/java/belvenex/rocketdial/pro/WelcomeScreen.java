@@ -59,7 +59,7 @@ public class WelcomeScreen extends Activity implements ViewPager.OnPageChangeLis
     
     public WelcomeScreen(){
     	super();
-    	self = WelcomeScreen.this;
+    	self = this;
     }
     
     @Override
@@ -78,7 +78,7 @@ public class WelcomeScreen extends Activity implements ViewPager.OnPageChangeLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     
-        self = WelcomeScreen.this;
+        self = this;
         readPreference();
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -104,7 +104,7 @@ public class WelcomeScreen extends Activity implements ViewPager.OnPageChangeLis
             setContentView(R.layout.welcomescreen);
             int numberOfTabs = 6;
             
-        	tabpageadapter = new WelcomeScreenTabPageAdapter(WelcomeScreen.this,numberOfTabs,action);
+        	tabpageadapter = new WelcomeScreenTabPageAdapter(this,numberOfTabs,action);
 
     		myTabPage = (MyViewPager) findViewById(R.id.welcomescreen_mainviewpager);
             
@@ -113,7 +113,7 @@ public class WelcomeScreen extends Activity implements ViewPager.OnPageChangeLis
             myTabPage.setOnPageChangeListener(self);
 
             // page to open first
-            int startscreen = 0;
+            int startscreen = STARTSCREEN_FIRSTSCREEN;
 
             if (action !=null && action.equals("belvenex.rocketdial.pro.WelcomeScreen_UpGrade"))
             {
@@ -158,10 +158,10 @@ public class WelcomeScreen extends Activity implements ViewPager.OnPageChangeLis
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		LogPrint.LogOut(TAG, "onPageSelected");
 		ImageView indicator = (ImageView) findViewById(R.id.welcomescreen_page_indicator);
-		switch (arg0) {
+		switch (position) {
 		case 0:
 			indicator.setImageResource(R.drawable.welcome_page_indicator_img0);
 			break;
@@ -224,19 +224,19 @@ public class WelcomeScreen extends Activity implements ViewPager.OnPageChangeLis
 			msetttings = self.getSharedPreferences("ROCKETDIAL2.6", Context.MODE_PRIVATE);
 			
 
-			String tempstr = msetttings.getString("22SETTING_DEFAULTACCOUNTNAMETYPE_COMBINED1",
-					"ACCOUNT_ALL");
+			String account = msetttings.getString("22SETTING_DEFAULTACCOUNTNAMETYPE_COMBINED1",
+					RocketDial.ACCOUNT_ALL);
 
-			if (tempstr.equals("ACCOUNT_ALL")) {
+			if (account.equals(RocketDial.ACCOUNT_ALL)) {
 				LogPrint.LogOut(TAG,
 								"tempstr.equals(RocketDial.ACCOUNT_ALL), set RD_Configuration.m_Config_currentAccount to NULL");
 				RD_Configuration.m_Config_currentAccount = null;
 				RD_Configuration.m_Config_currentAccountType = null;
 			} else {
 				LogPrint.LogOut(TAG, "Account str not NULL, value = "
-						+ tempstr);
+						+ account);
 				
-				RocketDial.parseaccountstrtoconfiguration(tempstr);
+				RocketDial.parseaccountstrtoconfiguration(account);
 			
 			}
 						
