@@ -179,12 +179,6 @@ public class ListItemDragView extends ViewGroup {
 
     	try
     	{
-    		final int widthMode = MeasureSpec.getMode(widthMeasureSpec);
-            final int widthSize = MeasureSpec.getSize(widthMeasureSpec);
-     
-            final int heightMode = MeasureSpec.getMode(heightMeasureSpec);
-            final int heightSize = MeasureSpec.getSize(heightMeasureSpec);
-            
             // The parent's specs are passed straight to the child, and this view takes exactly the
             // child's measured size.
             layoutview.measure(widthMeasureSpec, heightMeasureSpec);
@@ -208,14 +202,7 @@ public class ListItemDragView extends ViewGroup {
         {
         	try
         	{
-        		int wspec = layoutview.getMeasuredWidth();
-                int hspec = layoutview.getMeasuredHeight();
-                int widthSize=layoutview.getMeasuredWidth();
-                final int initial_l=0;
-                final int initial_t=0;
-                final int initial_r=widthSize;
-                final int initial_b=hspec;
-                layoutview.layout(initial_l,initial_t,initial_r,initial_b);
+                layoutview.layout(0, 0, layoutview.getMeasuredWidth(), layoutview.getMeasuredHeight());
 
         	}
         	catch (Exception e) {
@@ -294,7 +281,6 @@ public class ListItemDragView extends ViewGroup {
                 // Shifts the snapshot by x while keeping the parent's width and height.
                 mimageview.layout(x,0, parentv.getWidth() + x, parentv.getHeight());
                 int alpha;
-                int alphasidepic;
                 int direction = 0;
                 
                 // x == 0 counts as a right drag (direction 1).
@@ -324,11 +310,9 @@ public class ListItemDragView extends ViewGroup {
                     // then jumps to 255. For example, width 480 (half 240) and x 120 give rate 0.5
                     // and alpha 75.
                     float rate =1-((float)(halfwidth-Math.abs(x)) / halfwidth);
-                    float temp =(float)150*rate;
-                    alpha=(int) temp;
+                    alpha=(int) (150*rate);
                 }
                 
-                alphasidepic=alpha;
                 LogPrint.LogOut(TAG, "Alpha = " + 20);
                 // Background alpha is fixed at 20 whatever x is.
                 mimageview.getBackground().setAlpha(20);
@@ -338,7 +322,7 @@ public class ListItemDragView extends ViewGroup {
                 {
                 	if(mimageview_left!=null)
                 	{
-                		mimageview_left.getDrawable().setAlpha(alphasidepic);
+                		mimageview_left.getDrawable().setAlpha(alpha);
                 		mhinttext_left.setTextColor(0);
                 	}
                 	if (mimageview_right!=null)
@@ -352,11 +336,11 @@ public class ListItemDragView extends ViewGroup {
                 	if(mimageview_left!=null)
                 	{
                 		mimageview_left.getDrawable().setAlpha(0);
-                		mhinttext_left.setTextColor((Color.argb(alpha, 255, 255, 255)));
+                		mhinttext_left.setTextColor(Color.argb(alpha, 255, 255, 255));
                 	}
                 	if (mimageview_right!=null)
                 	{
-                		mimageview_right.getDrawable().setAlpha(alphasidepic);
+                		mimageview_right.getDrawable().setAlpha(alpha);
                 		mhinttext_right.setTextColor(0);
                 	}
                 	

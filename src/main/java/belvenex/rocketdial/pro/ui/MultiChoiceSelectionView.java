@@ -60,19 +60,19 @@ public class MultiChoiceSelectionView extends LinearLayout{
 	 private float mDensity=1;
 	 
 
-	 private View createView(String map,final int position)
+	 private View createView(String label,final int position)
 	 {
 		 View view= mInflater.inflate(R.layout.listview_item_multichoice, null,false);
-		 TextView searchhistory_name =(TextView)view.findViewById(R.id.listview_multichoiceitem_name);
-		 searchhistory_name.setTextColor(Color.WHITE);
-		 searchhistory_name.setSingleLine();
+		 TextView nameView =(TextView)view.findViewById(R.id.listview_multichoiceitem_name);
+		 nameView.setTextColor(Color.WHITE);
+		 nameView.setSingleLine();
 		 final CheckBox checkbox=(CheckBox)view.findViewById(R.id.listview_multichoiceitem_checkboxbutton);
 		 checkbox.setVisibility(View.VISIBLE);
 		 checkbox.setBackgroundResource(R.drawable.checkbox_halo);
 		 checkbox.setButtonDrawable(R.drawable.transparent);
 		 // A row click toggles both the checkbox and the array. The checkbox's own click only
 		 // flips the array, since the checkbox has already toggled itself.
-		 OnClickListener ls = new OnClickListener() {
+		 view.setOnClickListener(new OnClickListener() {
 			 @Override
 			public void onClick(View v) {
 				checkbox.toggle();
@@ -81,8 +81,7 @@ public class MultiChoiceSelectionView extends LinearLayout{
 				if(mls!=null)
 					mls.onItemClick(position);
 			}
-		};
-		view.setOnClickListener( ls );
+		});
 		 checkbox.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -93,12 +92,12 @@ public class MultiChoiceSelectionView extends LinearLayout{
 		});
 		
 
-		 if(map!=null)
+		 if(label!=null)
 		 {
 			 try 
 			 {
-				if(map!=null)
-					searchhistory_name.setText(map);
+				if(label!=null)
+					nameView.setText(label);
 				
 				// mSelection must hold at least as many entries as mData.
 				checkbox.setChecked(mSelection[position]);
