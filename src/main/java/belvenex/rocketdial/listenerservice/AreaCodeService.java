@@ -37,7 +37,7 @@ public class AreaCodeService extends Service {
 	/** The missed call screen on show, or null. */
 	public static Activity missedCallActivity;
 
-	// ---- missed and outgoing calls (issues 6, 7) ----
+	// ---- missed and outgoing calls ----
 	/** The last missed call's screen until it is called back or ignored; the missed-call alarm reopens it. */
 	static Intent pendingMissedCall;
 	/** How long after the missed-call screen the alarm shows it again. */

@@ -37,7 +37,6 @@ public class CallerID_Manager_TabPageAdapter extends PagerAdapter {
 	 * @param tabId
 	 */
 	public final int positionOf(String tabId) {
-		int c = 0;
 		for(int i=0;i<tabs.size();i++)
 		{
 			TabInfo p = (TabInfo)tabs.get(i);
@@ -46,7 +45,7 @@ public class CallerID_Manager_TabPageAdapter extends PagerAdapter {
 				return i;
 			}
 		}
-		return c;
+		return 0;
 	}
 	
 
@@ -136,7 +135,7 @@ public class CallerID_Manager_TabPageAdapter extends PagerAdapter {
 	@Override
 	public final boolean isViewFromObject(final View view, final Object object) {
 		// instantiateItem returns the page View itself, so comparing identity is enough.
-		return view == (View) object;
+		return view == object;
 	}
 	
 	/**

@@ -134,7 +134,7 @@ public class ContactDetailScreenTabPageAdapter extends PagerAdapter{
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
 		// instantiateItem returns the page view itself, so identity comparison is enough.
-		return view == (View)object;
+		return view == object;
 	}
 
 	@Override
