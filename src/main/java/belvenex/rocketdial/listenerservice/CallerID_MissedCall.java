@@ -249,11 +249,11 @@ for older calls null is returned.
 		    photoBitmap=null;
 			if (contactId > 0) {
 				long start_time=System.currentTimeMillis();
-				boolean storageAvailable = StorageUtils.isStorageReady(false);
+				boolean storageAvailable = StorageUtils.isStorageAvailable(false);
 				Logger.log("CallerID_MissedCall","Checking StorageUsed time = "+(System.currentTimeMillis()-start_time));
 				// The HD file is used only if storage is ready, an HD URI string was passed, and a
 				// file exists at the URI's path.
-				if (storageAvailable && photoUri != null && StorageUtils.isStorageReady(false) && hdPhotoUriString != null) {
+				if (storageAvailable && photoUri != null && StorageUtils.isStorageAvailable(false) && hdPhotoUriString != null) {
 					String filename = photoUri.getPath();
 					File file = new File(filename);
 					if (file.exists()) {
@@ -276,7 +276,7 @@ for older calls null is returned.
 								+ " Load Picture from DataBase");
 					
 					long start_loadPhotoFromDatabase_time=System.currentTimeMillis();
-					photoBitmap = ContactLookup.loadPhotoBitmap( appContext,photoId);
+					photoBitmap = PhotoUtils.loadPhotoFromDatabase( appContext,photoId);
 					long end_loadPhotoFromDatabase_time=System.currentTimeMillis();
 					if (photoBitmap == null)
 					{
@@ -308,7 +308,7 @@ for older calls null is returned.
 private void setDefaultPhoto() {
 	try {
 		boolean valid = false;
-		if (StorageUtils.isSdCardMounted()) {
+		if (StorageUtils.isStorageAvailable(false)) {
 			long startDecodeTime=System.currentTimeMillis();
 			try {
 				final Bitmap tmp = BitmapFactory
@@ -661,8 +661,8 @@ private void populateViews() {
 				} else if (phonenumberFormat != null && phonenumberFormat.equals("7")){
 					AppSettings.phoneNumberFormat = 7;
 					SystemHelper
-					.initialize(this);
-					SystemHelper.refresh();
+					.init(this);
+					SystemHelper.update();
 				}
 
 				AppSettings.supportFacebookContacts = appPrefs.getBoolean(
@@ -876,7 +876,7 @@ private void populateViews() {
 					if(!previewMode){
 						// The small style looks the contact up again by number instead of using
 						// the contactId and photoId extras.
-						ContactRecord contactRecord=ContactLookup.findContact(CallerID_MissedCall.activeInstance, contactPhoneNumber,2);
+						ContactRecord contactRecord=ContactLookup.findContactByNumber(CallerID_MissedCall.activeInstance, contactPhoneNumber,2);
 					if ( contactRecord != null) {
 							Logger.log("CallerID_MissedCall","contact is found ");
 							Bitmap bitMap = null;
@@ -887,7 +887,7 @@ private void populateViews() {
 							// hidden.
 							if ( contactPhotoId != 0 ) {
 
-								bitMap = PhotoUtils.loadPhoto ( activeInstance, contactPhotoId);
+								bitMap = PhotoUtils.loadPhotoFromDatabase ( activeInstance, contactPhotoId);
 
 							}
 		

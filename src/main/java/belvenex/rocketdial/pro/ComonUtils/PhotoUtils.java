@@ -63,9 +63,4 @@ public class PhotoUtils {
 		File file = new File(HD_PHOTO_DIR + name + ".jpg");
 		return file.exists() ? Uri.fromFile(file) : null;
 	}
-
-	/** Same as loadPhotoFromDatabase. */
-	public static Bitmap loadPhoto(Context context, int photoId) {
-		return loadPhotoFromDatabase(context, photoId);
-	}
 }

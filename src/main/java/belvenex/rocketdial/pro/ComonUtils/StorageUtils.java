@@ -71,14 +71,4 @@ public class StorageUtils {
 			}
 		}
 	}
-
-	/** Same as isStorageAvailable. */
-	public static boolean isStorageReady(boolean requireWritable) {
-		return isStorageAvailable(requireWritable);
-	}
-
-	/** Same as isStorageAvailable(false). */
-	public static boolean isSdCardMounted() {
-		return isStorageAvailable(false);
-	}
 }

@@ -14,12 +14,4 @@ public class SystemHelper {
 	public static void update() {
 		PhoneNumFormatUtil.initializeNumberPatternHash();
 	}
-
-	public static void initialize(Context context) {
-		init(context);
-	}
-
-	public static void refresh() {
-		update();
-	}
 }

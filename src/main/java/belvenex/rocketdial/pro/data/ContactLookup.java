@@ -203,16 +203,4 @@ public class ContactLookup {
 		}
 		return null;
 	}
-
-	// ---- missed call screen ----
-
-	/** Same as findContactByNumber. */
-	public static belvenex.rocketdial.model.ContactRecord findContact(Context context, String number, int matchMode) {
-		return findContactByNumber(context, number, matchMode);
-	}
-
-	/** Same as PhotoUtils.loadPhotoFromDatabase. */
-	public static android.graphics.Bitmap loadPhotoBitmap(Context context, int photoId) {
-		return belvenex.rocketdial.pro.ComonUtils.PhotoUtils.loadPhotoFromDatabase(context, photoId);
-	}
 }
