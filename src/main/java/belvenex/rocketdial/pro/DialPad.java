@@ -1419,14 +1419,13 @@ public class DialPad extends LinearLayout {
     public final void refreshPhoneNumberScreenWithLookup(boolean forcelookup,
             boolean tobesmooth) {
         lookupState = 0;
-        StringBuffer tmpNum = phoneNumberBuffer;
 
         try {
             Logger.debug("RocketDial.DialPad",
                     "refreshPhoneNumberScreenwithLookup called for string: "
-                            + tmpNum.toString());
+                            + phoneNumberBuffer.toString());
 
-            String str = tmpNum.toString();
+            String str = phoneNumberBuffer.toString();
 
             try {
                 // Cancel the lookup that is still running
